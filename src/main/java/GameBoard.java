@@ -408,19 +408,19 @@ public final class GameBoard {
                 // Maps codes 45-49 to 1-5, the same mapping pickupTypeAt uses.
                 switch (code - 44) {
                     case 1:
-                        GameScreen.player.addHealth(30);
+                        GameScreen.rw.addEnergy(30);
                         break;
                     case 2:
-                        GameScreen.player.addEnergy(30);
+                        GameScreen.rw.addStamina(30);
                         break;
                     case 3:
-                        GameScreen.player.addStrength(30);
+                        GameScreen.rw.addPower(30);
                         break;
                     case 4:
-                        GameScreen.inventory.addGold(20);
+                        GameScreen.lis.addEnergy(20);
                         break;
                     case 5:
-                        GameScreen.inventory.addDefense(1);
+                        GameScreen.lis.addAirSupport(1);
                         break;
                 }
                 // 清除已拾取的物品并记录
@@ -613,12 +613,12 @@ public final class GameBoard {
         }
         // 清空地图区域
         graphics.setClip(0, 7,
-            GameScreen.screenWidth, 180);
+            GameScreen.SCREEN_WIDTH, 180);
         // Only the band from y=7, 180 pixels tall, is cleared. Drawing outside that band is
         // clipped.
         graphics.setColor(0);
         graphics.fillRect(0, 7,
-            GameScreen.screenWidth, 180);
+            GameScreen.SCREEN_WIDTH, 180);
 
         // 从缓冲区绘制到屏幕
         Graphics target;

@@ -14,7 +14,7 @@ public final class GameScene {
     public int step = 1;
     public int cursor = 0;
     public int offsetY = 0;
-    public int offsetX = (GameScreen.screenWidth - 176) / 2;
+    public int offsetX = (GameScreen.SCREEN_WIDTH - 176) / 2;
     public Image smsImage;
     public int messageTimer = 0;
     public int lives;
@@ -57,7 +57,7 @@ public final class GameScene {
 
     private void loadStats() {
         for (int i = 0; i < 5; ++i) {
-            maxStats[i] = GameScreen.player.statValues[i][0];
+            maxStats[i] = GameScreen.xs.thresholdTable[i][0];
         }
         energy = maxStats[0];
         power = maxStats[1];
@@ -102,10 +102,10 @@ public final class GameScene {
 
     public final void resetForNewRound() {
         alive = true;
-        GameScreen.inventory.itemCount = 20;
-        GameScreen.inventory.keyCount = 2;
+        GameScreen.lis.energy = 20;
+        GameScreen.lis.airSupport = 2;
         restoreStaminaAndPower();
-        GameScreen.playerDead = false;
+        GameScreen.sk = false;
     }
 
     public final boolean addEnergy(int amount) {
@@ -157,7 +157,7 @@ public final class GameScene {
             Sprite spr;
             int seq;
             if (step == 2) {
-                if(canvas.actionState == 1)
+                if(canvas.co == 1)
                 {
                     power--;
                 }
@@ -165,7 +165,7 @@ public final class GameScene {
                 seq = 6 + (direction % 2);
             } else {
                 spr = this.sprite;
-                seq = direction % 2 + (canvas.actionState << 1);
+                seq = direction % 2 + (canvas.co << 1);
             }
             spr.setSequence(seq);
         }
@@ -187,7 +187,7 @@ public final class GameScene {
     }
 
     public final void paintGameOver(Graphics g) {
-        if (GameScreen.playerDead) {
+        if (GameScreen.sk) {
             return;
         }
         if (!alive) {
@@ -205,13 +205,13 @@ public final class GameScene {
                     return;
                 }
                 --deathTimer;
-                canvas.startPurchase(6);
+                canvas.requestPurchase(6);
                 return;
             }
             if (deathTimer > -16 && deathTimer < 0) {
                 for (int i = 0; i < 5; ++i) {
                     g.setColor(barColors[i]);
-                    g.fillRect(15 + (GameScreen.screenWidth - 176) / 2, 86 + 4 * i, 147, -deathTimer / 4 + 1);
+                    g.fillRect(15 + (GameScreen.SCREEN_WIDTH - 176) / 2, 86 + 4 * i, 147, -deathTimer / 4 + 1);
                 }
             }
 
@@ -219,13 +219,13 @@ public final class GameScene {
                 if (gameOverImage == null) {
                     gameOverImage = ResourceUtil.loadImage("gameover");
                 }
-                g.drawImage(gameOverImage, GameScreen.screenWidth / 2, 86, 17);
+                g.drawImage(gameOverImage, GameScreen.SCREEN_WIDTH / 2, 86, 17);
             }
             if (deathTimer > -60) {
                 --deathTimer;
             }
             if (deathTimer <= -60) {
-                canvas.actionState = 3;
+                canvas.co = 3;
                 MenuScreen.inGameMenu = false;
                 MenuScreen.state = 0;
                 resetForNewRound();
@@ -254,7 +254,7 @@ public final class GameScene {
     }
 
     private void scrollMap(int x, int y, int row, int col) {
-        GameScreen.mapView.move(-x, -y, row, col);
+        GameScreen.ss.move(-x, -y, row, col);
     }
 
     public final void scrollTo(int row, int col) {
@@ -282,7 +282,7 @@ public final class GameScene {
                 canvas.waitFrame();
             }
         }
-        canvas.actionTimer = 0;
+        canvas.my = 0;
     }
 
     public static void enterMenu() {
@@ -291,27 +291,27 @@ public final class GameScene {
 
     public final void paintStatus(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameScreen.screenWidth, 190);
+        g.fillRect(0, 0, GameScreen.SCREEN_WIDTH, 190);
         g.drawImage(backgroundImage, 0, 0, 0);
         g.setColor(0xFFFFFF);
-        GameScreen.resourceLoader.drawNumber(g, points, 65 + offsetX, 28 + offsetY, 0, 2);
+        GameScreen.gr.drawNumber(g, points, 65 + offsetX, 28 + offsetY, 0, 2);
         for (int i = 0; i < 5; ++i) {
             if (levels[i] >= 11) {
-                GameScreen.resourceLoader.drawNumber(g, 0, 110 + offsetX, 57 + 24 * i + 4 * (i / 3) + offsetY, 0, 3);
+                GameScreen.gr.drawNumber(g, 0, 110 + offsetX, 57 + 24 * i + 4 * (i / 3) + offsetY, 0, 3);
             } else {
-                GameScreen.resourceLoader.drawNumber(g, GameScreen.player.statValues[i][levels[i]], 110 + offsetX, 57 + 24 * i + 4 * (i / 3) + offsetY, 0, 2);
+                GameScreen.gr.drawNumber(g, GameScreen.xs.thresholdTable[i][levels[i]], 110 + offsetX, 57 + 24 * i + 4 * (i / 3) + offsetY, 0, 2);
             }
-            GameScreen.resourceLoader.drawNumber(g, maxStats[i], 60 + offsetX, 57 + 24 * i + 4 * (i / 3) + offsetY, 0, 1);
+            GameScreen.gr.drawNumber(g, maxStats[i], 60 + offsetX, 57 + 24 * i + 4 * (i / 3) + offsetY, 0, 1);
             if (levels[i] >= 11) {
-                GameScreen.resourceLoader.drawNumber(g, 0, 145 + offsetX, 57 + i * 24 + 4 * (i / 3) + offsetY, 0, 3);
+                GameScreen.gr.drawNumber(g, 0, 145 + offsetX, 57 + i * 24 + 4 * (i / 3) + offsetY, 0, 3);
             } else {
-                GameScreen.resourceLoader.drawNumber(g, GameScreen.player.upgradeCosts[i][levels[i] - 1], 145 + offsetX, 57 + i * 24 + 4 * (i / 3) + offsetY, 0, this.canUpgrade(i) ? 2 : 3);
+                GameScreen.gr.drawNumber(g, GameScreen.xs.valueTable[i][levels[i] - 1], 145 + offsetX, 57 + i * 24 + 4 * (i / 3) + offsetY, 0, this.canUpgrade(i) ? 2 : 3);
             }
         }
         g.drawRect(9 + offsetX, 50 + 24 * cursor + 4 * (cursor / 3) + offsetY, 157, 25);
         if (messageTimer > 0) {
             --messageTimer;
-            g.drawImage(smsImage, GameScreen.screenWidth / 2, 89 + offsetY, 17);
+            g.drawImage(smsImage, GameScreen.SCREEN_WIDTH / 2, 89 + offsetY, 17);
         }
     }
 
@@ -319,7 +319,7 @@ public final class GameScene {
         if (levels[index] >= 11) {
             return false;
         }
-        if (points >= GameScreen.player.upgradeCosts[index][levels[index] - 1]) {
+        if (points >= GameScreen.xs.valueTable[index][levels[index] - 1]) {
             return true;
         }
         return false;
@@ -333,7 +333,7 @@ public final class GameScene {
 
     public final void upgradeStat(int index, int amount) {
         for (int i = levels[index]; i < amount; ++i) {
-            maxStats[index] += GameScreen.player.statValues[index][levels[index]];
+            maxStats[index] += GameScreen.xs.thresholdTable[index][levels[index]];
             int[] levels = this.levels;
             int n = index;
             ++levels[n];
@@ -346,9 +346,9 @@ public final class GameScene {
                 if (levels[cursor] >= 11) {
                     return true;
                 }
-                int cost = GameScreen.player.upgradeCosts[cursor][levels[cursor] - 1];
+                int cost = GameScreen.xs.valueTable[cursor][levels[cursor] - 1];
                 if (points >= cost) {
-                    maxStats[cursor] += GameScreen.player.statValues[cursor][levels[cursor]];
+                    maxStats[cursor] += GameScreen.xs.thresholdTable[cursor][levels[cursor]];
                     levels[cursor]++;
                     points -= cost;
                 } else {

@@ -17,12 +17,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public static int playerRow;
   public static int level = 0;
   public static int pendingMove;
-  public MenuScene iscene;
-  public static GroundMapTable ss;
+  public MenuScreen iscene;
+  public static GameBoard ss;
   public Font f;
-  public static EventsTable de;
+  public static QuestManager de;
   public static QuestData xs;
-  public static PlayerEntity rw;
+  public static GameScene rw;
   public static boolean dialogActive;
   public int nextDialogIdx;
   public int msgIdx;
@@ -61,15 +61,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public static int po = 0;
   public static ShotManager lis;
   public static MonsterSprites ax;
-  public static ResourceLoader gr;
-  public TextBox statusBox;
-  public TextBox messageBox;
-  public FrameSprite sp;
+  public static ResourceUtil gr;
+  public PagedText statusBox;
+  public PagedText messageBox;
+  public Sprite sp;
   public Image itemIcon;
   public int op = -1;
   public Image mass;
   public BMidlet mi;
   public MessageSender nm;
+  public ConfirmDialog confirmDialog;
   public int keyStates;
   public int preStates;
   public long cur_time_s = 0L;
@@ -117,7 +118,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     playerRow = 8;
     level = 0;
     startPoint = 4;
-    de.reset();
+    de.loadData();
     rw.reset();
     po = 0;
     item_vt = 0;
@@ -128,7 +129,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     quick = new byte[] {0, 0, 0};
     quickInfoTimer = 0;
     scrollTimer = 0;
-    ss.markers.removeAllElements();
+    ss.pickupLog.removeAllElements();
     op = -1;
   }
 
@@ -346,33 +347,34 @@ public final class GameScreen extends FullCanvas implements Runnable {
     msgIdx = 0;
 
     f = Font.getFont(0, 0, Font.SIZE_SMALL);
-    // TextBox.font is static, so every TextBox shares this font.
-    TextBox.font = f;
+    // PagedText.font is static, so every PagedText shares this font.
+    PagedText.font = f;
 
-    statusBox = new TextBox(SCREEN_WIDTH - 13, 2, 0xffffff);
-    messageBox = new TextBox(176, 3, 0xa4dc58);
-    iscene = new MenuScene(this);
-    gr = new ResourceLoader();
+    statusBox = new PagedText(SCREEN_WIDTH - 13, 2, 0xffffff);
+    messageBox = new PagedText(176, 3, 0xa4dc58);
+    iscene = new MenuScreen(this);
+    gr = new ResourceUtil();
     initMusic();
     nm = new MessageSender(this);
+    confirmDialog = new ConfirmDialog(this);
   }
 
   public final void loadMenuImages() {
-    bil = ResourceLoader.loadImage("menu1");
-    just = ResourceLoader.loadImage("menu2");
-    loadingImage = ResourceLoader.loadImage("loading");
-    mass = ResourceLoader.loadImage("ren");
+    bil = ResourceUtil.loadImage("menu1");
+    just = ResourceUtil.loadImage("menu2");
+    loadingImage = ResourceUtil.loadImage("loading");
+    mass = ResourceUtil.loadImage("ren");
   }
 
   public final void loadResources() {
     xs = new QuestData();
     loadDataFiles();
-    ss = new GroundMapTable(this);
+    ss = new GameBoard(this);
   }
 
   public final void loadItemGrid() {
-    Image img = ResourceLoader.loadImage("item");
-    sp = new FrameSprite(img, 8, 10);
+    Image img = ResourceUtil.loadImage("item");
+    sp = new Sprite(img, 8, 10);
     final int[][] sequences = {
       new int[] {0, 5}, new int[] {1, 6}, new int[] {2, 7}, new int[] {3, 8}, new int[] {4, 9}
     };
@@ -385,8 +387,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   public final void createObjects() {
-    rw = new PlayerEntity(this);
-    de = new EventsTable(this);
+    rw = new GameScene(this);
+    de = new QuestManager(this);
     lis = new ShotManager(this);
     ax = new MonsterSprites();
   }
@@ -424,9 +426,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
       if (introTimer < 300) introTimer++;
       // trial time is over: back to the menu and offer the full version
       if (introTimer > 295 && level >= 1 && !hw_sj) {
-        iscene.setPage(0);
+        iscene.setState(0);
         sceneId = 1;
-        MenuScene.fullVersion = false;
+        MenuScreen.fullVersion = false;
         requestPurchase(5);
         return;
       }
@@ -440,7 +442,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       // Events start only between moves, with no dialog open and the player alive; that frame does
       // nothing else.
       if (my == 0 && pl_j && !statusBox.hasText && rw.alive) {
-        de.triggerEvent(EventsTable.currentEvent);
+        de.advanceQuest(QuestManager.currentQuestId);
         return;
       }
 
@@ -480,13 +482,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         // linkAt values are 1-based indexes into monsterList, with 0 meaning no monster. Each
         // monster has its own catch, so one failure does not stop the rest.
-        for (int i1 = 0; i1 < GroundMapTable.gridWidth; i1++) {
-          for (int j = 0; j < GroundMapTable.gridHeight; j++) {
-            int coo = GroundMapTable.slotMap[i1][j];
+        for (int i1 = 0; i1 < GameBoard.gridWidth; i1++) {
+          for (int j = 0; j < GameBoard.gridHeight; j++) {
+            int coo = GameBoard.slotMap[i1][j];
 
             try {
-              if (GroundMapTable.linkAt(coo) > 0 && GroundMapTable.linkAt(coo) <= ax.monsterList.length && ax.monsterList[GroundMapTable.linkAt(coo) - 1] != null) {
-                ax.monsterList[GroundMapTable.linkAt(coo) - 1].think();
+              if (GameBoard.linkAt(coo) > 0 && GameBoard.linkAt(coo) <= ax.monsterList.length && ax.monsterList[GameBoard.linkAt(coo) - 1] != null) {
+                ax.monsterList[GameBoard.linkAt(coo) - 1].think();
               }
             } catch (Exception e) {
               e.printStackTrace();
@@ -511,13 +513,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (mi.loadRecord("maxlevel") == null || level > mi.loadRecord("maxlevel")[0]) {
           mi.saveRecord(new byte[] {(byte) level}, "maxlevel");
           showPopup("发现新地图，获得50豆子积分");
-          ScoreRecord.setScore(50 + ScoreRecord.getScore());
+          ScoreSubmitter.addScore(50 + ScoreSubmitter.loadPlayScore());
         }
         if (level <= 1) introTimer = 0;
         break;
       case 1:
-        ax.spawn();
-        rw.sprite.setPosition(ss.screenX(GroundMapTable.focusX, GroundMapTable.focusY), ss.screenY(GroundMapTable.focusX, GroundMapTable.focusY));
+        ax.buildMonsterList();
+        rw.sprite.setPosition(ss.screenX(GameBoard.focusX, GameBoard.focusY), ss.screenY(GameBoard.focusX, GameBoard.focusY));
         break;
       case 2:
         ss.resetOffset();
@@ -527,7 +529,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         ss.createSprites();
         break;
       case 4:
-        de.loadScripts();
+        de.applyResults();
         break;
       case 5:
         clearActions();
@@ -537,7 +539,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       case 6:
         ss.releaseSprites();
         ax.releaseAll();
-        ResourceLoader.clearCache(40);
+        ResourceUtil.clearCache(40);
         break;
       default:
         break;
@@ -558,23 +560,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
    */
   private void drawWorld(Graphics dfg) {
     ss.paint(dfg);
-    for (int i1 = 0; i1 < GroundMapTable.gridWidth; i1++) {
-      for (int j = 0; j < GroundMapTable.gridHeight; j++) {
-        int cda = GroundMapTable.slotMap[i1][j];
-        if (GroundMapTable.linkAt(cda) > 0 && GroundMapTable.linkAt(cda) <= ax.monsterList.length && ax.monsterList[GroundMapTable.linkAt(cda) - 1] != null) {
-          ax.monsterList[GroundMapTable.linkAt(cda) - 1].draw(dfg, playerRow, playerCol);
+    for (int i1 = 0; i1 < GameBoard.gridWidth; i1++) {
+      for (int j = 0; j < GameBoard.gridHeight; j++) {
+        int cda = GameBoard.slotMap[i1][j];
+        if (GameBoard.linkAt(cda) > 0 && GameBoard.linkAt(cda) <= ax.monsterList.length && ax.monsterList[GameBoard.linkAt(cda) - 1] != null) {
+          ax.monsterList[GameBoard.linkAt(cda) - 1].draw(dfg, playerRow, playerCol);
         }
 
-        if (i1 == GroundMapTable.focusX && j == GroundMapTable.focusY) {
+        if (i1 == GameBoard.focusX && j == GameBoard.focusY) {
           rw.paintSprites(dfg);
           if (rw.alive) ss.drawEffects(dfg);
         }
-        if (GroundMapTable.pickupTypeAt(cda) > 0) {
+        if (GameBoard.pickupTypeAt(cda) > 0) {
           sp.setPosition(ss.screenX(i1, j), ss.screenY(i1, j) - 8);
-          sp.drawSequence(dfg, GroundMapTable.pickupTypeAt(cda) - 1);
+          sp.drawSequence(dfg, GameBoard.pickupTypeAt(cda) - 1);
           // Pickups animate every 6th frame of the 0..118 counter.
           if (frame_count % 6 == 0) {
-            sp.advanceFrame(GroundMapTable.pickupTypeAt(cda) - 1);
+            sp.advanceFrame(GameBoard.pickupTypeAt(cda) - 1);
           }
         }
       }
@@ -764,8 +766,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
    */
   private void nextDialog() {
     if (statusBox.hasText) {
-      if (!statusBox.isLastPage()) {
-        statusBox.nextPage();
+      if (!statusBox.fitsOnPage()) {
+        statusBox.removeFirstPage();
         return;
       }
       statusBox.clear();
@@ -832,7 +834,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
     op = iu;
     int current = op;
-    itemIcon = ResourceLoader.loadImage("g" + current);
+    itemIcon = ResourceUtil.loadImage("g" + current);
     g.drawImage(itemIcon, x, y, 0);
   }
 
@@ -873,25 +875,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
       itemCount = is.read();
 
       System.out.println("itemMarkes==" + itemCount);
-      GroundMapTable.tileLayer = null;
-      GroundMapTable.terrainType = null;
-      GroundMapTable.tileObject = null;
-      GroundMapTable.stamp = null;
-      GroundMapTable.flagLayer = null;
+      GameBoard.floorTiles = null;
+      GameBoard.wallTiles = null;
+      GameBoard.cellCodes = null;
+      GameBoard.cellMeta = null;
+      GameBoard.cellLinks = null;
 
-      GroundMapTable.tileLayer = new byte[mapRows][mapCols];
-      GroundMapTable.terrainType = new byte[mapRows][mapCols];
-      GroundMapTable.tileObject = new byte[mapRows][mapCols];
-      GroundMapTable.stamp = new byte[mapRows][mapCols];
-      GroundMapTable.flagLayer = new byte[mapRows][mapCols];
+      GameBoard.floorTiles = new byte[mapRows][mapCols];
+      GameBoard.wallTiles = new byte[mapRows][mapCols];
+      GameBoard.cellCodes = new byte[mapRows][mapCols];
+      GameBoard.cellMeta = new byte[mapRows][mapCols];
+      GameBoard.cellLinks = new byte[mapRows][mapCols];
       System.out.println("cc");
       for (int i = 0; i < mapRows; i++) {
         for (int j = 0; j < mapCols; j++) {
-          GroundMapTable.tileLayer[i][j] = (byte) is.read();
-          GroundMapTable.terrainType[i][j] = (byte) is.read();
-          GroundMapTable.tileObject[i][j] = (byte) is.read();
-          GroundMapTable.flagLayer[i][j] = (byte) is.read();
-          GroundMapTable.stamp[i][j] = 0;
+          GameBoard.floorTiles[i][j] = (byte) is.read();
+          GameBoard.wallTiles[i][j] = (byte) is.read();
+          GameBoard.cellCodes[i][j] = (byte) is.read();
+          GameBoard.cellLinks[i][j] = (byte) is.read();
+          GameBoard.cellMeta[i][j] = 0;
         }
       }
       System.out.println("dd");
@@ -902,7 +904,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       byte[] tmp_item = new byte[itemCount * 3];
       is.read(tmp_item, 0, itemCount * 3);
       for (int i = 0; i < itemCount; i++) {
-        GroundMapTable.stamp[tmp_item[i * 3 + 1]][tmp_item[i * 3 + 2]] = tmp_item[i * 3];
+        GameBoard.cellMeta[tmp_item[i * 3 + 1]][tmp_item[i * 3 + 2]] = tmp_item[i * 3];
       }
       System.out.println("ff");
       for (int i = 0; i < itemCount; i++) {
@@ -940,14 +942,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
    */
   private void playerAction() {
     // Fast mode needs power of at least 2, otherwise it falls back to normal speed.
-    if (speedMode == 2 && PlayerEntity.power < 2) {
+    if (speedMode == 2 && GameScene.power < 2) {
       speedMode = 1;
     }
 
     if (my == 0) {
-      rw.speed = speedMode;
+      rw.step = speedMode;
       // Standing on an event cell fires it as type 3, and this frame takes no other action.
-      if (GroundMapTable.eventAt(playerRow * mapCols + playerCol) > 0 && de.trigger(level + 1, GroundMapTable.eventAt(playerRow * mapCols + playerCol), 3)) {
+      if (GameBoard.metaAt(playerRow * mapCols + playerCol) > 0 && de.tryStartQuest(level + 1, GameBoard.metaAt(playerRow * mapCols + playerCol), 3)) {
         return;
       }
       // Shots only at normal speed; each locks the player for 6 frames. Shot 0 spends one ammo and
@@ -956,10 +958,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         co = 2;
         my = 6;
         if (shot_index == 0) {
-          lis.addBullet(playerRow, playerCol, PlayerEntity.direction, 0, rw.attributes[4]);
+          lis.addBullet(playerRow, playerCol, GameScene.direction, 0, rw.maxStats[4]);
           lis.energy--;
         } else if (shot_index == 1) {
-          lis.addBullet(playerRow, playerCol, PlayerEntity.direction, 1, rw.attributes[3]);
+          lis.addBullet(playerRow, playerCol, GameScene.direction, 1, rw.maxStats[3]);
         }
       } else if (pendingMove == 0) {
         co = 0;
@@ -967,18 +969,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
         moveDir = pendingMove;
         getPos(moveDir);
         // the first press only turns the player, the next one moves
-        if (tileLayer > 0 && tileBlock == 0 && tileDoor == 0 && moveDir == PlayerEntity.direction) {
+        if (tileLayer > 0 && tileBlock == 0 && tileDoor == 0 && moveDir == GameScene.direction) {
           co = 1;
           // Speed 1 gives an 8-frame step, speed 2 a 4-frame step.
-          my = 8 / rw.speed;
+          my = 8 / rw.step;
         } else {
           co = 0;
         }
-        PlayerEntity.direction = moveDir;
+        GameScene.direction = moveDir;
       }
     }
     if (co == 1) {
-      rw.move(moveDir, my);
+      rw.moveCursor(moveDir, my);
       my--;
     } else if (co == 2) {
       my--;
@@ -1010,20 +1012,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
     y = playerCol + rdy(dir);
 
     if (x >= 0 && x < mapRows && y >= 0 && y < mapCols) {
-      tileLayer = GroundMapTable.floorTileAt(x * mapCols + y);
-      tileBlock = GroundMapTable.terrainAt(x * mapCols + y);
-      tileObject = GroundMapTable.eventAt(x * mapCols + y);
-      tileDoor = GroundMapTable.linkAtXY(x, y);
+      tileLayer = GameBoard.floorTileAt(x * mapCols + y);
+      tileBlock = GameBoard.terrainAt(x * mapCols + y);
+      tileObject = GameBoard.metaAt(x * mapCols + y);
+      tileDoor = GameBoard.linkAtXY(x, y);
       if (tileObject > 0 && tileBlock != 0 && !pl_j) {
-        de.trigger(level + 1, tileObject, 1);
+        de.tryStartQuest(level + 1, tileObject, 1);
         return;
       }
     } else {
       clearActions();
-      if (GroundMapTable.eventAt(playerRow * mapCols + playerCol) > 0) {
+      if (GameBoard.metaAt(playerRow * mapCols + playerCol) > 0) {
         System.out.println("in");
         if (!pl_j) {
-          de.trigger(level + 1, GroundMapTable.eventAt(playerRow * mapCols + playerCol), 2);
+          de.tryStartQuest(level + 1, GameBoard.metaAt(playerRow * mapCols + playerCol), 2);
         }
         System.out.println("out");
         return;
@@ -1076,7 +1078,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
       return true;
     case 0x02000: //left soft key
-      MenuScene.state = 0;
+      MenuScreen.state = 0;
       sceneId = 1;
       statusBox.clear();
       return true;
@@ -1084,7 +1086,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       if (item_vt > 0) {
         item_vt = 0;
       } else {
-        PlayerEntity.enterMenu();
+        GameScene.enterMenu();
       }
       return true;
     case 0x08000: //'0'
@@ -1233,7 +1235,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         showPopup("游戏难度提升！/n请注意保存进度！");
         iscene.returnToGame();
         hw_sj = true;
-        MenuScene.fullVersion = true;
+        MenuScreen.fullVersion = true;
         try {
           mi.saveRecord(mi.serializeFlags(), "comfirm");
           return;

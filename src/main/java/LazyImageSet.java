@@ -32,7 +32,7 @@ public final class LazyImageSet {
         if (index >= loaded.length || index < 0) {
             return;
         }
-        g.setClip(0, 0, 300, GameScreen.screenHeight);
+        g.setClip(0, 0, 300, GameScreen.SCREEN_HEIGHT);
         if (!loaded[index]) {
             loadImage(index);
         }
@@ -44,7 +44,7 @@ public final class LazyImageSet {
         // Anchor 33 is HCENTER|BOTTOM, so (x, y) is the frame's bottom centre.
         g.drawImage(images[index], x, y, 33);
         if (displayMode == 1) {
-            g.setClip(0, 0, 300, GameScreen.screenHeight);
+            g.setClip(0, 0, 300, GameScreen.SCREEN_HEIGHT);
         }
     }
 }

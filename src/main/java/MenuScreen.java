@@ -57,6 +57,8 @@ public final class MenuScreen {
    public Image[] menuBackgrounds;
    // 是否在游戏中打开的菜单
    public static boolean inGameMenu;
+   // 是否已购买正式版
+   public static boolean fullVersion;
    // 游戏主控实例
    public GameScreen game;
    // 结局界面图片
@@ -129,20 +131,20 @@ public final class MenuScreen {
       if(isPaused) {
          clipX = 23;
          clipY = 26;
-         clipW = GameScreen.screenWidth - 46;
+         clipW = GameScreen.SCREEN_WIDTH - 46;
          clipH = 169;
       } else {
          clipX = 0;
          clipY = 0;
-         clipW = GameScreen.screenWidth;
-         clipH = GameScreen.screenHeight;
+         clipW = GameScreen.SCREEN_WIDTH;
+         clipH = GameScreen.SCREEN_HEIGHT;
       }
 
       // The clip is still in place on return, so the paused menu's items are also clipped to the
       // 23 px inset panel.
       g.setClip(clipX, clipY, clipW, clipH);
       g.setColor(0);
-      g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+      g.fillRect(0, 0, GameScreen.SCREEN_WIDTH, GameScreen.SCREEN_HEIGHT);
 
       int cols = 4;
       int rows = 5;
@@ -162,7 +164,7 @@ public final class MenuScreen {
       // Anchor 0 is TOP|LEFT; anchor 24 on the next line is TOP|RIGHT, pinning the second panel to
       // the right screen edge.
       g.drawImage(this.menuBackgrounds[0], 0, 0, 0);
-      g.drawImage(this.menuBackgrounds[1], GameScreen.screenWidth, 0, 24);
+      g.drawImage(this.menuBackgrounds[1], GameScreen.SCREEN_WIDTH, 0, 24);
 
       // Advances once per paint call, so the scroll speed is tied to the frame rate.
       ++backgroundOffset;
@@ -173,7 +175,7 @@ public final class MenuScreen {
       if(isPaused) {
          // Border colour 0x006699.
          g.setColor(26265);
-         g.drawRect(23, 26, GameScreen.screenWidth - 46, 169);
+         g.drawRect(23, 26, GameScreen.SCREEN_WIDTH - 46, 169);
       }
 
    }
@@ -185,7 +187,7 @@ public final class MenuScreen {
 
       if(this.messageShowing) {
          g.setColor(255, 255, 255);
-         this.messageBox.paint(g, GameScreen.screenWidth / 2, 30, true);
+         this.messageBox.paint(g, GameScreen.SCREEN_WIDTH / 2, 30, true);
          if(this.messageBox.hasPrevious()) {
             this.scrollArrows.drawAt(g, 88, 0, 1);
          }
@@ -199,11 +201,11 @@ public final class MenuScreen {
             case STATE_INTRO_ANIM:  // 开场动画
                if(this.timer > 25) {
                   g.setColor(255, 255, 255);
-                  g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                  g.fillRect(0, 0, GameScreen.SCREEN_WIDTH, GameScreen.SCREEN_HEIGHT);
                }
 
                if(this.timer > 25) {
-                  g.drawImage(this.coverImage, GameScreen.screenWidth / 2, 0, 17);
+                  g.drawImage(this.coverImage, GameScreen.SCREEN_WIDTH / 2, 0, 17);
                }
 
                if(this.timer == 35) {
@@ -317,7 +319,7 @@ public final class MenuScreen {
 
       for(temp = creditTop; temp < creditCount; ++temp) {
          g.setColor(1979221);
-         g.drawString(creditLines[temp], GameScreen.screenWidth / 2,
+         g.drawString(creditLines[temp], GameScreen.SCREEN_WIDTH / 2,
                  30 + (temp - creditTop) * 20 + creditScrollY / 2, 17);
       }
 
@@ -341,15 +343,15 @@ public final class MenuScreen {
          Image arrow;
          if(i == this.selectedIndex) {
             g.setColor(12113132);  // 颜色#b8d4ec，菜单选中文字颜色
-            g.drawString(items[i], GameScreen.screenWidth / 2, startY + 5 + i * 26, 17);
+            g.drawString(items[i], GameScreen.SCREEN_WIDTH / 2, startY + 5 + i * 26, 17);
             arrow = this.arrowLight;
          } else {
             g.setColor(5992580);  // 颜色#5b7084，菜单文字颜色
-            g.drawString(items[i], GameScreen.screenWidth / 2, startY + 5 + i * 26, 17);
+            g.drawString(items[i], GameScreen.SCREEN_WIDTH / 2, startY + 5 + i * 26, 17);
             arrow = this.arrowDark;
          }
 
-         g.drawImage(arrow, GameScreen.screenWidth / 2, startY + i * 26, 17);
+         g.drawImage(arrow, GameScreen.SCREEN_WIDTH / 2, startY + i * 26, 17);
       }
 
    }
@@ -416,7 +418,7 @@ public final class MenuScreen {
                         this.enterSubMenu(1);
                         break;
                      case 2:
-                        this.game.midlet.showScoreLimit();
+                        this.game.mi.showScoreLimit();
                         break;
                      case 3:
                         this.setState(STATE_INFO);
@@ -433,7 +435,7 @@ public final class MenuScreen {
                } else {
                   switch (this.selectedIndex) {
                      case 0:
-                        if(this.game.musicEnabled) {
+                        if(this.game.hasMusic) {
 									this.game.playMusic();
 								}
                         this.startNewGame();
@@ -442,7 +444,7 @@ public final class MenuScreen {
                         this.enterSubMenu(SAVE_MODE_LOAD_GAME);
                         break;
                      case 2:
-                        this.game.midlet.showScoreLimit();
+                        this.game.mi.showScoreLimit();
                         break;
                      case 3:
                         this.setState(STATE_INFO);
@@ -494,11 +496,11 @@ public final class MenuScreen {
             case STATE_SOUND_SETTING:
                switch (this.selectedIndex) {
                   case 0:
-                     this.game.musicEnabled = true;
+                     this.game.hasMusic = true;
                      this.game.playMusic();
                      break;
                   case 1:
-                     this.game.musicEnabled = false;
+                     this.game.hasMusic = false;
                      this.game.stopMusic();
                      break;
                   // Only 0 and 1 are reachable, since moveSelection caps this menu at two items.
@@ -526,7 +528,7 @@ public final class MenuScreen {
 
    // 返回游戏（从菜单）
    public final void returnToGame() {
-      if(this.game.musicEnabled) {
+      if(this.game.hasMusic) {
 			this.game.playMusic();
 		}
       GameScreen.sceneId = 0; // 0: 游戏界面
@@ -604,38 +606,38 @@ public final class MenuScreen {
 
       // 保存基本游戏状态
       dos.writeInt(GameScreen.level);
-      dos.writeInt(GameScreen.player.hp);
+      dos.writeInt(GameScreen.rw.lives);
       dos.writeInt(GameScreen.startPoint);
 
       // 保存角色属性
-      for(int i = 0; i < GameScreen.player.stats.length; ++i) {
-         dos.writeInt(GameScreen.player.stats[i]);
+      for(int i = 0; i < GameScreen.rw.maxStats.length; ++i) {
+         dos.writeInt(GameScreen.rw.maxStats[i]);
       }
 
       // 保存角色等级
-      for(int i = 0; i < GameScreen.player.levels.length; ++i) {
-         dos.writeInt(GameScreen.player.levels[i]);
+      for(int i = 0; i < GameScreen.rw.levels.length; ++i) {
+         dos.writeInt(GameScreen.rw.levels[i]);
       }
 
       // 保存其他游戏数据
-      dos.writeInt(GameScreen.popupItem);
-      dos.writeInt(GameScreen.inventory.coins);
-      dos.writeInt(GameScreen.inventory.gems);
-      dos.writeInt(GameEngineScene.energy);
-      dos.writeInt(GameEngineScene.stamina);
-      dos.writeInt(GameEngineScene.power);
-      dos.writeInt(GameScreen.player.gold);
+      dos.writeInt(GameScreen.po);
+      dos.writeInt(GameScreen.lis.energy);
+      dos.writeInt(GameScreen.lis.airSupport);
+      dos.writeInt(GameScene.energy);
+      dos.writeInt(GameScene.stamina);
+      dos.writeInt(GameScene.power);
+      dos.writeInt(GameScreen.rw.points);
       dos.write(QuestManager.questData);
-      dos.write(this.game.quickSlots);
+      dos.write(this.game.quick);
 
       // 保存拾取记录日志
-      int logSize = GameScreen.mapView.pickupLog.size();
+      int logSize = GameScreen.ss.pickupLog.size();
       dos.writeInt(logSize);
       if(logSize > 0) {
          byte[] logData = new byte[logSize * 3];
          for(int i = 0; i < logSize; ++i) {
             // Only the first three bytes of each log entry are stored.
-            byte[] pt = (byte[]) GameScreen.mapView.pickupLog.elementAt(i);
+            byte[] pt = (byte[]) GameScreen.ss.pickupLog.elementAt(i);
             logData[i * 3] = pt[0];
             logData[i * 3 + 1] = pt[1];
             logData[i * 3 + 2] = pt[2];
@@ -655,42 +657,42 @@ public final class MenuScreen {
 
       // 恢复基本游戏状态
       GameScreen.level = dis.readInt();
-      GameScreen.player.hp = dis.readInt();
+      GameScreen.rw.lives = dis.readInt();
       GameScreen.startPoint = dis.readInt();
 
       // 恢复角色属性
-      for(int i = 0; i < GameScreen.player.stats.length; ++i) {
-         GameScreen.player.stats[i] = dis.readInt();
+      for(int i = 0; i < GameScreen.rw.maxStats.length; ++i) {
+         GameScreen.rw.maxStats[i] = dis.readInt();
       }
 
       // 恢复角色等级
-      for(int i = 0; i < GameScreen.player.levels.length; ++i) {
-         GameScreen.player.levels[i] = dis.readInt();
+      for(int i = 0; i < GameScreen.rw.levels.length; ++i) {
+         GameScreen.rw.levels[i] = dis.readInt();
       }
 
       // 恢复其他游戏数据
-      GameScreen.popupItem = dis.readInt();
-      GameScreen.inventory.coins = dis.readInt();
-      GameScreen.inventory.gems = dis.readInt();
-      GameEngineScene.energy = dis.readInt();
-      GameEngineScene.stamina = dis.readInt();
-      GameEngineScene.power = dis.readInt();
-      GameScreen.player.gold = dis.readInt();
+      GameScreen.po = dis.readInt();
+      GameScreen.lis.energy = dis.readInt();
+      GameScreen.lis.airSupport = dis.readInt();
+      GameScene.energy = dis.readInt();
+      GameScene.stamina = dis.readInt();
+      GameScene.power = dis.readInt();
+      GameScreen.rw.points = dis.readInt();
       dis.read(QuestManager.questData);
-      dis.read(this.game.quickSlots);
+      dis.read(this.game.quick);
 
       // 恢复拾取记录日志
       int logSize = dis.readInt();
       // Cleared first so loaded entries replace, rather than add to, the current log. A truncated
       // record makes readByte throw EOFException.
-      GameScreen.mapView.pickupLog.removeAllElements();
+      GameScreen.ss.pickupLog.removeAllElements();
       if(logSize > 0) {
          for(int i = 0; i < logSize; ++i) {
             byte[] pt = new byte[3];
             pt[0] = dis.readByte();
             pt[1] = dis.readByte();
             pt[2] = dis.readByte();
-            GameScreen.mapView.pickupLog.addElement(pt);
+            GameScreen.ss.pickupLog.addElement(pt);
          }
       }
 

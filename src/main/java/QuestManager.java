@@ -10,15 +10,15 @@ public final class QuestManager {
 	// every table is stored as records of 4 bytes
 	public final void loadData() {
 		// Each file starts with the record count; the records are read from byte 2.
-		questCount = GameScreen.resourceLoader.readResourceVersion("/quests.tgm");
+		questCount = GameScreen.gr.readResourceVersion("/quests.tgm");
 		questData = new byte[questCount * 4];
-		GameScreen.resourceLoader.readResourceBytes("/quests.tgm", 2,questData.length, questData);
-		conditionCount = GameScreen.resourceLoader.readResourceVersion("/qConditions.tgm");
+		GameScreen.gr.readResourceBytes("/quests.tgm", 2,questData.length, questData);
+		conditionCount = GameScreen.gr.readResourceVersion("/qConditions.tgm");
 		conditionData = new byte[conditionCount * 4];
-		GameScreen.resourceLoader.readResourceBytes("/qConditions.tgm", 2,conditionData.length, conditionData);
-		resultCount = GameScreen.resourceLoader.readResourceVersion("/qResults.tgm");
+		GameScreen.gr.readResourceBytes("/qConditions.tgm", 2,conditionData.length, conditionData);
+		resultCount = GameScreen.gr.readResourceVersion("/qResults.tgm");
 		resultData = new byte[resultCount * 4];
-		GameScreen.resourceLoader.readResourceBytes("/qResults.tgm", 2,resultData.length, resultData);
+		GameScreen.gr.readResourceBytes("/qResults.tgm", 2,resultData.length, resultData);
 	}
 
 	/**
@@ -50,10 +50,10 @@ public final class QuestManager {
 	}
 
 	/**
-	 * autoBattle stays true until advanceQuest has run the last result.
+	 * pl_j stays true until advanceQuest has run the last result.
 	 */
 	private void startQuest(int id) {
-		GameScreen.autoBattle = true;
+		GameScreen.pl_j = true;
 		currentQuestId = id;
 		// The first pass counts this quest's results so the index array can be sized. The second
 		// pass fills it in table order.
@@ -80,7 +80,7 @@ public final class QuestManager {
 	 */
 	public final void advanceQuest(int id) {
 		if (resultCursor == activeResults.length) {
-			GameScreen.autoBattle = false;
+			GameScreen.pl_j = false;
 			if (!isCompletable(id)) {
 				setStatusFlag(id, (byte) 0);
 				setDoneFlag(id, (byte) 1);
@@ -159,7 +159,7 @@ public final class QuestManager {
 	private static boolean checkCondition(int k, int i) {
 		switch (k) {
 		case 0: // '\0'
-			if (GameScreen.inventory.energy >= i)
+			if (GameScreen.lis.energy >= i)
 				return true;
 			break;
 		}
@@ -175,7 +175,7 @@ public final class QuestManager {
 			// Levels here are 1-based. itemTable entries are 3 bytes and 1-based, and bytes 1 and
 			// 2 give the cell's row and column: num2 = 2 reads itemTable[4] and [5].
 			if (GameScreen.level == num1 - 1) {
-				GameBoard.cellCodes[GameScreen.itemTable[(num2 - 1) * 3 + 1]][GameScreen.itemTable[(num2 - 1) * 3 + 2]] = 0;
+				GameBoard.cellCodes[GameScreen.item_xy_table[(num2 - 1) * 3 + 1]][GameScreen.item_xy_table[(num2 - 1) * 3 + 2]] = 0;
 				GameBoard.needsRedraw = true;
 				// Outside replay, waits a frame after each board change so it is drawn.
 				if (!isUpdate)
@@ -185,7 +185,7 @@ public final class QuestManager {
 
 		case 2: // '\002'
 			if (hasMarkerCondition(id, GameScreen.level)) {
-				GameBoard.cellCodes[GameScreen.itemTable[(num1 - 1) * 3 + 1]][GameScreen.itemTable[(num1 - 1) * 3 + 2]] = num2;
+				GameBoard.cellCodes[GameScreen.item_xy_table[(num1 - 1) * 3 + 1]][GameScreen.item_xy_table[(num1 - 1) * 3 + 2]] = num2;
 				GameBoard.needsRedraw = true;
 				if (!isUpdate)
 					game.waitFrame();
@@ -193,28 +193,27 @@ public final class QuestManager {
 			break;
 
 		case 3: // '\003'
-			GameScreen.popupItem = num1;
+			GameScreen.po = num1;
 			if (num1 > 0)
 				game.showPopup((new StringBuffer()).append("得到 ")
-						.append(GameScreen.textTable.itemNames[num1 - 1])
+						.append(GameScreen.xs.itemNames[num1 - 1])
 						.toString());
 			break;
 
 		case 4: // '\004'
 			// Only items 2 to 12 have a follow-up message; the pending item is cleared either way.
-			if (GameScreen.popupItem >= 2 && GameScreen.popupItem <= 12)
+			if (GameScreen.po >= 2 && GameScreen.po <= 12)
 				game.showPopup(
-						GameScreen.textTable.questItemIndex[GameScreen.popupItem - 1],
-						false);
-			GameScreen.popupItem = 0;
+						GameScreen.xs.questDescriptions[GameScreen.xs.questItemIndex[GameScreen.po - 1]]);
+			GameScreen.po = 0;
 			break;
 
 		case 5: // '\005'
-			GameScreen.player.scrollTo(num1, num2);
+			GameScreen.rw.scrollTo(num1, num2);
 			break;
 
 		case 6: // '\006'
-			game.itemMode = num1;
+			game.item_vt = num1;
 			break;
 
 		case 7: // '\007'
@@ -227,21 +226,21 @@ public final class QuestManager {
 			break;
 
 		case 9: // '\t'
-			game.showPopup(GameScreen.textTable.doorMessages[num1 - 1]);
+			game.showPopup(GameScreen.xs.doorMessages[num1 - 1]);
 			break;
 
 		case 10: // '\n'
 			GameScreen.startPoint = num2;
 			// num1 is a 1-based level number.
 			GameScreen.level = num1 - 1;
-			game.actionTimer = 0;
+			game.my = 0;
 			game.clearActions();
 			GameScreen.sceneId = 5;
 			break;
 
 		case 11: // '\013'
-			GameScreen.mapView.releaseImages();
-			game.titleScene.release();
+			GameScreen.ss.releaseImages();
+			game.iscene.startEnding();
 			break;
 
 		case 12: // '\f'
@@ -256,11 +255,11 @@ public final class QuestManager {
 			break;
 
 		case 14: // '\016'
-			GameScreen.player.restoreEnergy();
+			GameScreen.rw.restoreEnergy();
 			break;
 		case 15:
-			GameScreen.inventory.energy -= num2;
-			game.showPopup(GameScreen.textTable.questItemIndex[12],false);
+			GameScreen.lis.energy -= num2;
+			game.showPopup(GameScreen.xs.questDescriptions[GameScreen.xs.questItemIndex[12]]);
 			break;
 		}
 	}

@@ -1,7 +1,7 @@
 public final class ScoreSubmitter implements Runnable {
 
     private volatile Thread thread;
-    public static BaseMidlet sender = null;
+    public static BMidlet sender = null;
     public static String userId = "";
     public static String nickname = "";
     public static int playScore;
@@ -17,7 +17,7 @@ public final class ScoreSubmitter implements Runnable {
         new String("Binary-Message-Body-File");
     }
 
-    public ScoreSubmitter(BaseMidlet midlet) {
+    public ScoreSubmitter(BMidlet midlet) {
         sender = midlet;
     }
 

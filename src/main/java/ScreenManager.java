@@ -122,6 +122,13 @@ public final class ScreenManager implements CommandListener {
         return true;
     }
 
+    /**
+     * 退出前检查积分：未达上限时可直接退出；达到上限时 showScoreLimit 已显示积分界面，退出等待上传
+     */
+    public static boolean isExitAllowed() {
+        return showScoreLimit();
+    }
+
     /** 显示帮助界面 */
     public static void showHelp() {
         display.setCurrent(helpForm);
@@ -224,7 +231,7 @@ public final class ScreenManager implements CommandListener {
         // --- 重播确认界面 ---
         gameOverForm.append(new StringBuffer()
             .append(TextResources.texts[17])
-            .append(BaseMidlet.getValue(0))
+            .append(BMidlet.getPrice(0))
             .append(TextResources.texts[28]).toString());
         gameOverForm.addCommand(restartCommand);    // 重播命令
         gameOverForm.addCommand(backCommand);       // 返回命令

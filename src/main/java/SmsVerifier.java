@@ -13,7 +13,7 @@ public final class SmsVerifier implements CommandListener, Runnable, MessageList
     private Message lastMessage;
     public int state = 1;
     public int pendingCode;
-    public MainMidlet midlet;
+    public BMidlet midlet;
     public String url;
     public String[] pair;
     public String text;
@@ -28,7 +28,7 @@ public final class SmsVerifier implements CommandListener, Runnable, MessageList
     private Command okCommand;
     private Command backCommand;
 
-    public SmsVerifier(MainMidlet midlet) {
+    public SmsVerifier(BMidlet midlet) {
         this.midlet = midlet;
         display = Display.getDisplay(midlet);
         initialize();
@@ -162,8 +162,8 @@ public final class SmsVerifier implements CommandListener, Runnable, MessageList
         try {
             lastMessage = connection.receive();
             if (lastMessage != null && (lastMessage instanceof TextMessage)) {
-                ((TextMessage) lastMessage).getPayloadText();
-                if (MainMidlet.isCodeValid()) {
+                BMidlet.reply = ((TextMessage) lastMessage).getPayloadText();
+                if (BMidlet.isCodeValid()) {
                     System.out.println("Right ValidateCode!");
                     midlet.handleSuccess(1);
                 } else {

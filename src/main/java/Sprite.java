@@ -74,7 +74,7 @@ public final class Sprite {
         } else {
             DirectUtils.getDirectGraphics(g).drawImage(image, destX - frameX * frameWidth, destY - frameY * frameHeight, 20, drawFlags);
         }
-        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        g.setClip(0, 0, GameScreen.SCREEN_WIDTH, GameScreen.SCREEN_HEIGHT);
     }
 
     public final void drawAt(Graphics g, int x, int y, int frameNo) {
