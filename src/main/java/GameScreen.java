@@ -609,7 +609,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       quickInfoTimer--;
       for (int k1 = 0; k1 < quick.length; k1++) {
         if (quick[k1] > 0 && quick[k1] < 10) {
-          dfg.drawString(xs.itemNames[quick[k1]], 5, 5 + 18 * k1 + (yOffset == 0 ? 0 : 5), 0);
+          dfg.drawString(xs.questDescriptions[quick[k1]], 5, 5 + 18 * k1 + (yOffset == 0 ? 0 : 5), 0);
         }
       }
     }
@@ -707,7 +707,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   /**
-   * Quick slots hold item ids 1..9, with 0 meaning empty. Adding fills the first empty slot, skips
+   * Quick slots hold quest ids 1..9 (a request's index in dialogLines and questDescriptions), with
+   * 0 meaning empty. Adding fills the first empty slot, skips
    * ids already present and does nothing when all three are full. Removing shifts later slots
    * left, keeping filled slots packed at the front. Ids outside 1..9 only show the list.
    */

@@ -184,7 +184,8 @@ public final class QuestManager {
 			break;
 
 		case 2: // '\002'
-			if (hasMarkerCondition(id, GameScreen.level)) {
+			// Condition levels are 1-based, like num1 in case 1.
+			if (hasMarkerCondition(id, GameScreen.level + 1)) {
 				GameBoard.cellCodes[GameScreen.item_xy_table[(num1 - 1) * 3 + 1]][GameScreen.item_xy_table[(num1 - 1) * 3 + 2]] = num2;
 				GameBoard.needsRedraw = true;
 				if (!isUpdate)

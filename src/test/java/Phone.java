@@ -47,7 +47,13 @@ public final class Phone {
     game.keyPressed(keyCode);
     sleep(120);
     game.keyReleased(keyCode);
-    sleep(120);
+    read();
+  }
+
+  /** Waits until the game loop has taken every key, then for the frame that acts on it. */
+  private static void read() {
+    waitFor("the keys to be read", () -> game.keyStates == 0);
+    sleep(80);
   }
 
   public static void action(int gameAction) {
@@ -58,9 +64,76 @@ public final class Phone {
     action(Canvas.FIRE);
   }
 
+  /** A press shorter than a frame: the game loop sees it once. */
+  public static void tap(int gameAction) {
+    key(game.getKeyCode(gameAction));
+  }
+
+  /** Soft keys, digits, '*' and '#' act once on the press itself. */
+  public static void key(int keyCode) {
+    game.keyPressed(keyCode);
+    game.keyReleased(keyCode);
+    read();
+  }
+
+  /** A tap in the direction faced, then the frames of the step. */
+  public static void step(int gameAction) {
+    tap(gameAction);
+    waitFor("the step to end", () -> game.my == 0);
+  }
+
+  /** Turns (a tap) and walks n cells that way. */
+  public static void walk(int gameAction, int n) {
+    tap(gameAction);
+    for (int i = 0; i < n; i++) {
+      step(gameAction);
+    }
+  }
+
+  public static boolean at(int row, int col) {
+    return GameScreen.playerRow == row && GameScreen.playerCol == col;
+  }
+
+  /** Pages every dialog with fire until no quest runs. */
+  public static void closeDialogs() {
+    for (int i = 0; i < 100 && (game.statusBox.hasText || GameScreen.pl_j); i++) {
+      if (game.statusBox.hasText) {
+        fire();
+      } else {
+        sleep(40);
+      }
+    }
+  }
+
+  /** From the main menu: 开始游戏, the loading steps, level 1 with its first dialog closed. */
+  public static void newGame() {
+    toMainMenu();
+    fire();
+    waitFor("level 1", () -> GameScreen.sceneId == 0);
+    waitFor("the first dialog", () -> game.statusBox.hasText);
+    closeDialogs();
+  }
+
+  /** What quest result 10 does: the level (0-based) from mark 4, through the loading steps. */
+  public static void loadLevel(int level) {
+    GameScreen.startPoint = 4;
+    GameScreen.level = level;
+    GameScreen.sceneId = 5;
+    waitFor("the level", () -> GameScreen.sceneId == 0);
+  }
+
+  /** The purchase box closed with the right soft key. */
+  public static void cancelPurchase() {
+    key(-7);
+    waitFor("the box to close", () -> !game.nm.active);
+  }
+
   /** From the cover to the main menu, music off. */
   public static void toMainMenu() {
     start();
+    if (game.iscene.timer == 0) {
+      return;
+    }
     waitFor("the cover", () -> game.iscene.timer == 25);
     fire();
     waitFor("the sound menu", () -> MenuScreen.state == 5);

@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+public class PauseTest {
+  @Test
+  public void hidingTheCanvasPausesAndTheRightSoftKeyResumes() {
+    GameScreen game = Phone.start();
+    Phone.newGame();
+    Phone.midlet.display.setCurrent(new Form("call"));
+    Phone.waitFor("the pause", () -> game.paused);
+    Phone.midlet.display.setCurrent(game);
+    Phone.sleep(200);
+    assertTrue("still paused", game.paused);
+    int grenades = GameScreen.lis.energy;
+    Phone.key('7');
+    Phone.fire();
+    assertEquals("keys are swallowed", grenades, GameScreen.lis.energy);
+    assertEquals(0, GameScreen.lis.shots.size());
+    Phone.key(-7);
+    assertFalse(game.paused);
+  }
+}
