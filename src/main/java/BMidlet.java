@@ -26,17 +26,15 @@ public final class BMidlet extends MIDlet {
   public SmsVerifier verifier;
 
   public final void startApp() {
-    if (game != null) {
-      display.setCurrent(game);
-      return;
+    if (game == null) {
+      display = Display.getDisplay(this);
+      game = new GameScreen(this);
+      submitter = new ScoreSubmitter(this);
+      screens = new ScreenManager(display, submitter, game);
+      verifier = new SmsVerifier(this);
+      verifier.returnScreen = game;
     }
-    display = Display.getDisplay(this);
-    game = new GameScreen(this);
     display.setCurrent(game);
-    submitter = new ScoreSubmitter(this);
-    screens = new ScreenManager(display, submitter, game);
-    verifier = new SmsVerifier(this);
-    verifier.returnScreen = game;
     byte[] flags = loadRecord("comfirm");
     if (flags != null) {
       GameScreen.hw_sj = flags[0] != 0;

@@ -1,4 +1,11 @@
+import java.lang.reflect.Method;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -126,6 +133,52 @@ public final class Phone {
   public static void cancelPurchase() {
     key(-7);
     waitFor("the box to close", () -> !game.nm.active);
+  }
+
+  /** The screen the phone shows now. */
+  public static Displayable current() {
+    return midlet.display.getCurrent();
+  }
+
+  public static String text(Displayable d) {
+    Form form = (Form) d;
+    StringBuffer sb = new StringBuffer(form.getTitle());
+    for (int i = 0; i < form.size(); i++) {
+      sb.append(((StringItem) form.get(i)).getText());
+    }
+    return sb.toString();
+  }
+
+  /** Picks the command with this label on the screen shown and waits for the next screen. */
+  public static Displayable pick(String label) {
+    Displayable shown = current();
+    command(shown, label);
+    return next(shown);
+  }
+
+  /** Picks the command with this label on d, as its soft key does. */
+  public static void command(Displayable d, String label) {
+    try {
+      Method m = Displayable.class.getDeclaredMethod("getCommands");
+      m.setAccessible(true);
+      Vector commands = (Vector) m.invoke(d);
+      for (int i = 0; i < commands.size(); i++) {
+        Command c = (Command) commands.elementAt(i);
+        if (c.getLabel().equals(label)) {
+          MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(c, d);
+          return;
+        }
+      }
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+    throw new AssertionError("no command " + label + " on " + text(d));
+  }
+
+  /** Waits for a screen other than the given one. */
+  public static Displayable next(Displayable shown) {
+    waitFor("another screen", () -> current() != shown);
+    return current();
   }
 
   /** From the cover to the main menu, music off. */

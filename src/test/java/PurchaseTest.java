@@ -1,0 +1,41 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.cldc.sms.Connection;
+import org.junit.Test;
+
+public class PurchaseTest {
+  @Test
+  public void unpaidErrorRetryPromptAndNothingPaidDeliveredAndBackToTheGame() {
+    GameScreen game = Phone.start();
+    Phone.newGame();
+    GameScreen.lis.energy = 0;
+    Phone.key('7');
+    Phone.fire(); // confirm: the order goes out and is refused
+    Displayable error = Phone.next(game);
+    assertEquals("错误失败!", Phone.text(error));
+    assertEquals("提示是否重试一次？", Phone.text(Phone.pick("返回")));
+    assertEquals("retried and refused again", "错误失败!", Phone.text(Phone.pick("确定")));
+    Phone.pick("返回");
+    Phone.pick("返回"); // give up
+    Phone.waitFor("the game", () -> Phone.current() == game);
+    assertFalse(game.nm.active);
+    assertEquals("nothing delivered", 0, GameScreen.lis.energy);
+
+    Connection.setPaid(true);
+    try {
+      Phone.key('7');
+      Phone.fire();
+      Displayable notice = Phone.next(game);
+      assertEquals("提示成功！", Phone.text(notice));
+      assertEquals(20, GameScreen.lis.energy);
+      assertFalse(game.nm.active);
+      assertSame(game, Phone.pick("返回"));
+    } finally {
+      Connection.setPaid(false);
+    }
+  }
+}
