@@ -13,7 +13,7 @@ import javax.wireless.messaging.TextMessage;
  * The MIDlet that the phone starts: it builds the game canvas, the score forms and the SMS
  * verifier, keeps the RMS records and sends the orders by SMS.
  */
-public final class BMidlet extends MIDlet {
+public final class BMidlet extends MIDlet implements Runnable {
   /** The service number that orders and score uploads are sent to. */
   public static final String SERVICE_NUMBER = "10669588";
   /** The code of the last order sent, and the reply that SmsVerifier received for it. */
@@ -22,7 +22,6 @@ public final class BMidlet extends MIDlet {
   public Display display;
   public GameScreen game;
   public ScoreSubmitter submitter;
-  public ScreenManager screens;
   public SmsVerifier verifier;
 
   public final void startApp() {
@@ -30,7 +29,7 @@ public final class BMidlet extends MIDlet {
       display = Display.getDisplay(this);
       game = new GameScreen(this);
       submitter = new ScoreSubmitter(this);
-      screens = new ScreenManager(display, submitter, game);
+      new ScreenManager(display, submitter, game);
       verifier = new SmsVerifier(this);
       verifier.returnScreen = game;
     }
@@ -139,9 +138,21 @@ public final class BMidlet extends MIDlet {
   }
 
   public final void cancelUpload() {
-    game.nm.active = false;
     game.onPurchaseResult(1);
+    returnToGame();
+  }
+
+  /**
+   * Back to the canvas with the purchase box still open, so that GameScreen.showNotify resumes
+   * play and music; the box closes after that, in run.
+   */
+  public final void returnToGame() {
     verifier.returnToScreen(true);
+    display.callSerially(this);
+  }
+
+  public final void run() {
+    game.nm.active = false;
   }
 
   public final void backToMenu() {
@@ -152,7 +163,6 @@ public final class BMidlet extends MIDlet {
 
   public final void handleSuccess(int n) {
     game.onPurchaseResult(0);
-    game.nm.active = false;
     verifier.showNotice(TextResources.texts[0]);
   }
 

@@ -17,10 +17,8 @@ public final class ShotManager {
    */
   public int[][] offsets = {{8, -4}, {-8, 4}, {-8, -4}, {8, 4}};
   public Vector shots = new Vector();
-  public GameScreen game;
 
   public ShotManager(GameScreen game) {
-    this.game = game;
   }
 
   /**

@@ -146,7 +146,7 @@ public final class SmsVerifier implements CommandListener, Runnable, MessageList
         }
         if (displayable.equals(noticeForm)) {
             if (command.equals(backCommand)) {
-                returnToScreen(true);
+                midlet.returnToGame();
             }
         }
     }

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
 
 import org.microemu.cldc.sms.Connection;
 import org.junit.Test;
@@ -13,6 +14,7 @@ public class PurchaseTest {
     GameScreen game = Phone.start();
     Phone.newGame();
     GameScreen.lis.energy = 0;
+    game.hasMusic = true;
     Phone.key('7');
     Phone.fire(); // confirm: the order goes out and is refused
     Displayable error = Phone.next(game);
@@ -21,8 +23,9 @@ public class PurchaseTest {
     assertEquals("retried and refused again", "错误失败!", Phone.text(Phone.pick("确定")));
     Phone.pick("返回");
     Phone.pick("返回"); // give up
-    Phone.waitFor("the game", () -> Phone.current() == game);
-    assertFalse(game.nm.active);
+    Phone.waitFor("the box to close", () -> !game.nm.active);
+    assertSame(game, Phone.current());
+    assertEquals("the music again", Player.STARTED, game.music.getState());
     assertEquals("nothing delivered", 0, GameScreen.lis.energy);
 
     Connection.setPaid(true);
@@ -32,8 +35,10 @@ public class PurchaseTest {
       Displayable notice = Phone.next(game);
       assertEquals("提示成功！", Phone.text(notice));
       assertEquals(20, GameScreen.lis.energy);
-      assertFalse(game.nm.active);
       assertSame(game, Phone.pick("返回"));
+      Phone.waitFor("the box to close", () -> !game.nm.active);
+      assertFalse("play goes on", game.paused);
+      assertEquals(Player.STARTED, game.music.getState());
     } finally {
       Connection.setPaid(false);
     }
