@@ -60,8 +60,8 @@ public final class GameScene {
             maxStats[i] = GameScreen.xs.thresholdTable[i][0];
         }
         energy = maxStats[0];
-        power = maxStats[1];
-        stamina = maxStats[2];
+        power = maxStats[2];
+        stamina = maxStats[1];
         alive = true;
     }
 

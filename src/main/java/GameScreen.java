@@ -1283,6 +1283,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // blinks during the last frames
     if (popupTimer > 10 || popupTimer % 2 == 0) {
       if (messageBox.hasText) messageBox.paint(g, SCREEN_WIDTH / 2, 40, true);
+    }
+    if (popupTimer > 0) {
       popupTimer--;
       if (popupTimer == 0) messageBox.clear();
     }

@@ -719,6 +719,16 @@ public final class MenuScreen {
       } catch (Exception ex) {
          ex.printStackTrace();
          System.out.println("menu.savegamerecord:" + ex.toString());
+         if(this.recordStore != null) {
+            try {
+               this.recordStore.closeRecordStore();
+            } catch (Exception closed) {
+            }
+
+            this.recordStore = null;
+         }
+
+         this.game.showPopup("保存失败");
       }
 
    }

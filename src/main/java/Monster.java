@@ -49,7 +49,7 @@ public final class Monster {
 	}
 
 	public final boolean update(ShotManager sm) {
-		if (kind > 6 && kind != 9) {
+		if (kind > 6 && kind < 9) {
 			if (kind == 7) {
 				if (finished == 1 && timer <= 0) {
 					alive = false;

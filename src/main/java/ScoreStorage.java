@@ -42,6 +42,7 @@ public final class ScoreStorage {
             // 如果没有记录，直接返回 null
             if ((numRecords = store.getNumRecords()) == 0) {
                 // An empty or newly created store yields null.
+                store.closeRecordStore();
                 return null;
             }
 
@@ -78,7 +79,7 @@ public final class ScoreStorage {
      * @param recordName 记录存储名称
      */
     public static void writeRecord(String scoreStr, String recordName) {
-        RecordStore store;         // 记录存储对象
+        RecordStore store = null;  // 记录存储对象
         ByteArrayOutputStream byteStream;  // 字节输出流
         DataOutputStream dataOutput;       // 数据输出流
 
@@ -113,6 +114,13 @@ public final class ScoreStorage {
             System.out.println(new StringBuffer()
                 .append("during writerms exception:").append(e.toString())
                 .toString());
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception closed) {
+                }
+            }
+            return;
         }
 
         System.out.println(new StringBuffer()

@@ -65,10 +65,10 @@ public final class Sprite {
     }
 
     private void drawCell(Graphics g, int destX, int destY, int frameX, int frameY) {
+        g.setClip(destX, destY, frameWidth, frameHeight);
         if (clipEnabled == 1) {
             g.clipRect(76, 76, 24, 40);
         }
-        g.setClip(destX, destY, frameWidth, frameHeight);
         if (drawFlags == 0) {
             g.drawImage(image, destX - frameX * frameWidth, destY - frameY * frameHeight, 20);
         } else {

@@ -83,6 +83,7 @@ public class CombatRulesTest {
     }
     assertFalse(m.alive);
     assertEquals("five tiles", 5, m.tileY);
+    assertEquals("a kind above 9 flies too", 5, fly(new Monster(5, 0, 2, 0, 0, 10, 7)).tileY);
   }
 
   @Test

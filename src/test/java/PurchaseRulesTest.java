@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
@@ -46,5 +49,16 @@ public class PurchaseRulesTest {
     }
     Phone.waitFor("the error", () -> Phone.current() != Phone.game);
     assertEquals("错误失败!", Phone.text(Phone.current()));
+  }
+
+  @Test
+  public void aRefusedSendKeepsTheRefusalAsItsCause() {
+    Phone.start();
+    try {
+      Phone.midlet.sendMessage("0001", "", "", 2);
+      fail("sent unpaid");
+    } catch (ChainedException e) {
+      assertTrue(e.getCause() instanceof IOException);
+    }
   }
 }

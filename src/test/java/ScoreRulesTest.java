@@ -13,7 +13,7 @@ public class ScoreRulesTest {
   private static String upload(MessageConnection listener) throws Exception {
     Connection.setPaid(true);
     try {
-      Phone.midlet.submitter.submit();
+      Phone.midlet.submitter.run(); // on this thread, so its reset ends before the next addScore
       return ((TextMessage) listener.receive()).getPayloadText();
     } finally {
       Connection.setPaid(false);
