@@ -66,28 +66,31 @@ public final class BMidlet extends MIDlet implements Runnable {
    * Record 1 of the store of that name, or null when there is none.
    */
   public final byte[] loadRecord(String name) {
+    RecordStore store = null;
     try {
-      RecordStore store = RecordStore.openRecordStore(name, true);
-      byte[] data = store.getNumRecords() == 0 ? null : store.getRecord(1);
-      store.closeRecordStore();
-      return data;
+      store = RecordStore.openRecordStore(name, true);
+      return store.getNumRecords() == 0 ? null : store.getRecord(1);
     } catch (Exception e) {
       e.printStackTrace();
       return null;
+    } finally {
+      ScoreStorage.closeStore(store);
     }
   }
 
   public final void saveRecord(byte[] data, String name) {
+    RecordStore store = null;
     try {
-      RecordStore store = RecordStore.openRecordStore(name, true);
+      store = RecordStore.openRecordStore(name, true);
       if (store.getNumRecords() == 0) {
         store.addRecord(data, 0, data.length);
       } else {
         store.setRecord(1, data, 0, data.length);
       }
-      store.closeRecordStore();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      ScoreStorage.closeStore(store);
     }
   }
 

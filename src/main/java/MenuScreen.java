@@ -719,15 +719,8 @@ public final class MenuScreen {
       } catch (Exception ex) {
          ex.printStackTrace();
          System.out.println("menu.savegamerecord:" + ex.toString());
-         if(this.recordStore != null) {
-            try {
-               this.recordStore.closeRecordStore();
-            } catch (Exception closed) {
-            }
-
-            this.recordStore = null;
-         }
-
+         ScoreStorage.closeStore(this.recordStore);
+         this.recordStore = null;
          this.game.showPopup("保存失败");
       }
 

@@ -114,16 +114,23 @@ public final class ScoreStorage {
             System.out.println(new StringBuffer()
                 .append("during writerms exception:").append(e.toString())
                 .toString());
-            if (store != null) {
-                try {
-                    store.closeRecordStore();
-                } catch (Exception closed) {
-                }
-            }
+            closeStore(store);
             return;
         }
 
         System.out.println(new StringBuffer()
             .append("writerms success score=").append(scoreStr).toString());
+    }
+
+    /**
+     * 关闭记录存储 —— store 为 null 或关闭失败时什么也不做
+     */
+    public static void closeStore(RecordStore store) {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
+        }
     }
 }
