@@ -155,11 +155,11 @@ public final class BMidlet extends MIDlet implements Runnable {
   }
 
   public final void run() {
-    game.nm.active = false;
+    game.messageSender.active = false;
   }
 
   public final void backToMenu() {
-    game.iscene.setState(0);
+    game.menuScreen.setState(0);
     GameScreen.sceneId = 1;
     verifier.returnToScreen(true);
   }

@@ -147,21 +147,21 @@ public final class Chaser {
 			if (stepTimer == 14 && kind != 13)
 				if (kind == 7 || kind == 10) {
 					for (int d = 1; d <= 4; d++)
-						GameScreen.lis.addBullet(tileX, tileY,d, speed, power);
+						GameScreen.shotManager.addBullet(tileX, tileY,d, speed, power);
 
 				} else {
-					GameScreen.lis.addBullet(tileX, tileY,facing, speed, power);
+					GameScreen.shotManager.addBullet(tileX, tileY,facing, speed, power);
 				}
 			// Kind 13 fires one direction every 3 updates, in the order 1, 3, 2, 4.
 			if (kind == 13)
 				if (stepTimer == 14)
-					GameScreen.lis.addBullet(tileX, tileY, 1, speed, power);
+					GameScreen.shotManager.addBullet(tileX, tileY, 1, speed, power);
 				else if (stepTimer == 11)
-					GameScreen.lis.addBullet(tileX, tileY, 3, speed, power);
+					GameScreen.shotManager.addBullet(tileX, tileY, 3, speed, power);
 				else if (stepTimer == 8)
-					GameScreen.lis.addBullet(tileX, tileY, 2, speed, power);
+					GameScreen.shotManager.addBullet(tileX, tileY, 2, speed, power);
 				else if (stepTimer == 5)
-					GameScreen.lis.addBullet(tileX, tileY, 4, speed, power);
+					GameScreen.shotManager.addBullet(tileX, tileY, 4, speed, power);
 			stepTimer--;
 			break;
 
@@ -193,7 +193,7 @@ public final class Chaser {
 		}
 		// Decisions happen only once the current action has finished. A clear straight line to the
 		// player means shoot; otherwise it plans and steps.
-		if (state < 3 && GameScreen.rw.alive && stepTimer == 0) {
+		if (state < 3 && GameScreen.player.alive && stepTimer == 0) {
 			state = 0;
 			facing = 0;
 			if (GameScreen.playerRow == tileX || GameScreen.playerCol == tileY) {
@@ -491,10 +491,10 @@ public final class Chaser {
 	public final void draw(Graphics g, int row, int col) {
 		// Same projection as the sprite, with the bar 10 px to the left.
 		barX = (tileX - row) * 16 - (tileY - col) * 16
-				+ GameScreen.ss.playerScreenX() + animX - 10;
+				+ GameScreen.board.playerScreenX() + animX - 10;
 		barY = (tileX + tileY - row - col) * 8
-				+ GameScreen.ss.playerScreenY() + animY + 5;
-		GameScreen.ax.drawMonster(g,(tileX - row) * 16 - (tileY - col) * 16+ GameScreen.ss.playerScreenX() + animX, (tileX + tileY - row- col) * 8 + GameScreen.ss.playerScreenY() + animY,kind, facing, state, stepTimer);
+				+ GameScreen.board.playerScreenY() + animY + 5;
+		GameScreen.monsterSprites.drawMonster(g,(tileX - row) * 16 - (tileY - col) * 16+ GameScreen.board.playerScreenX() + animX, (tileX + tileY - row- col) * 8 + GameScreen.board.playerScreenY() + animY,kind, facing, state, stepTimer);
 		g.setClip(0, 0, GameScreen.SCREEN_WIDTH, GameScreen.SCREEN_HEIGHT);
 		g.setColor(0);
 		g.drawRect(barX, barY - 40, 19, 4);
@@ -514,7 +514,7 @@ public final class Chaser {
 		// Clearing the link frees the tile for movement and shots; kinds above 4 also clear their
 		// board cell.
 		GameBoard.cellLinks[row][col] = 0;
-		GameScreen.rw.addPoints(1);
+		GameScreen.player.addPoints(1);
 		if (kind > 4) {
 			GameBoard.cellCodes[row][col] = 0;
 			GameBoard.needsRedraw = true;

@@ -22,14 +22,14 @@ public final class ConfirmDialog extends Form implements CommandListener {
   }
 
   public final void show() {
-    Display.getDisplay(game.mi).setCurrent(this);
+    Display.getDisplay(game.midlet).setCurrent(this);
   }
 
   public final void commandAction(Command command, Displayable displayable) {
     if (command == okCommand) {
       game.shutdown();
     } else {
-      Display.getDisplay(game.mi).setCurrent(game);
+      Display.getDisplay(game.midlet).setCurrent(game);
     }
   }
 }

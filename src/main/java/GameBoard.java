@@ -408,19 +408,19 @@ public final class GameBoard {
                 // Maps codes 45-49 to 1-5, the same mapping pickupTypeAt uses.
                 switch (code - 44) {
                     case 1:
-                        GameScreen.rw.addEnergy(30);
+                        GameScreen.player.addEnergy(30);
                         break;
                     case 2:
-                        GameScreen.rw.addStamina(30);
+                        GameScreen.player.addStamina(30);
                         break;
                     case 3:
-                        GameScreen.rw.addPower(30);
+                        GameScreen.player.addPower(30);
                         break;
                     case 4:
-                        GameScreen.lis.addEnergy(20);
+                        GameScreen.shotManager.addEnergy(20);
                         break;
                     case 5:
-                        GameScreen.lis.addAirSupport(1);
+                        GameScreen.shotManager.addAirSupport(1);
                         break;
                 }
                 // 清除已拾取的物品并记录

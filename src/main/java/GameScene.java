@@ -57,7 +57,7 @@ public final class GameScene {
 
     private void loadStats() {
         for (int i = 0; i < 5; ++i) {
-            maxStats[i] = GameScreen.xs.thresholdTable[i][0];
+            maxStats[i] = GameScreen.questData.thresholdTable[i][0];
         }
         energy = maxStats[0];
         power = maxStats[2];
@@ -102,8 +102,8 @@ public final class GameScene {
 
     public final void resetForNewRound() {
         alive = true;
-        GameScreen.lis.energy = 20;
-        GameScreen.lis.airSupport = 2;
+        GameScreen.shotManager.energy = 20;
+        GameScreen.shotManager.airSupport = 2;
         restoreStaminaAndPower();
         GameScreen.sk = false;
     }
@@ -254,7 +254,7 @@ public final class GameScene {
     }
 
     private void scrollMap(int x, int y, int row, int col) {
-        GameScreen.ss.move(-x, -y, row, col);
+        GameScreen.board.move(-x, -y, row, col);
     }
 
     public final void scrollTo(int row, int col) {
@@ -294,18 +294,18 @@ public final class GameScene {
         g.fillRect(0, 0, GameScreen.SCREEN_WIDTH, 190);
         g.drawImage(backgroundImage, 0, 0, 0);
         g.setColor(0xFFFFFF);
-        GameScreen.gr.drawNumber(g, points, 65 + offsetX, 28 + offsetY, 0, 2);
+        GameScreen.resourceUtil.drawNumber(g, points, 65 + offsetX, 28 + offsetY, 0, 2);
         for (int i = 0; i < 5; ++i) {
             if (levels[i] >= 11) {
-                GameScreen.gr.drawNumber(g, 0, 110 + offsetX, 57 + 24 * i + 4 * (i / 3) + offsetY, 0, 3);
+                GameScreen.resourceUtil.drawNumber(g, 0, 110 + offsetX, 57 + 24 * i + 4 * (i / 3) + offsetY, 0, 3);
             } else {
-                GameScreen.gr.drawNumber(g, GameScreen.xs.thresholdTable[i][levels[i]], 110 + offsetX, 57 + 24 * i + 4 * (i / 3) + offsetY, 0, 2);
+                GameScreen.resourceUtil.drawNumber(g, GameScreen.questData.thresholdTable[i][levels[i]], 110 + offsetX, 57 + 24 * i + 4 * (i / 3) + offsetY, 0, 2);
             }
-            GameScreen.gr.drawNumber(g, maxStats[i], 60 + offsetX, 57 + 24 * i + 4 * (i / 3) + offsetY, 0, 1);
+            GameScreen.resourceUtil.drawNumber(g, maxStats[i], 60 + offsetX, 57 + 24 * i + 4 * (i / 3) + offsetY, 0, 1);
             if (levels[i] >= 11) {
-                GameScreen.gr.drawNumber(g, 0, 145 + offsetX, 57 + i * 24 + 4 * (i / 3) + offsetY, 0, 3);
+                GameScreen.resourceUtil.drawNumber(g, 0, 145 + offsetX, 57 + i * 24 + 4 * (i / 3) + offsetY, 0, 3);
             } else {
-                GameScreen.gr.drawNumber(g, GameScreen.xs.valueTable[i][levels[i] - 1], 145 + offsetX, 57 + i * 24 + 4 * (i / 3) + offsetY, 0, this.canUpgrade(i) ? 2 : 3);
+                GameScreen.resourceUtil.drawNumber(g, GameScreen.questData.valueTable[i][levels[i] - 1], 145 + offsetX, 57 + i * 24 + 4 * (i / 3) + offsetY, 0, this.canUpgrade(i) ? 2 : 3);
             }
         }
         g.drawRect(9 + offsetX, 50 + 24 * cursor + 4 * (cursor / 3) + offsetY, 157, 25);
@@ -319,7 +319,7 @@ public final class GameScene {
         if (levels[index] >= 11) {
             return false;
         }
-        if (points >= GameScreen.xs.valueTable[index][levels[index] - 1]) {
+        if (points >= GameScreen.questData.valueTable[index][levels[index] - 1]) {
             return true;
         }
         return false;
@@ -333,7 +333,7 @@ public final class GameScene {
 
     public final void upgradeStat(int index, int amount) {
         for (int i = levels[index]; i < amount; ++i) {
-            maxStats[index] += GameScreen.xs.thresholdTable[index][levels[index]];
+            maxStats[index] += GameScreen.questData.thresholdTable[index][levels[index]];
             int[] levels = this.levels;
             int n = index;
             ++levels[n];
@@ -346,9 +346,9 @@ public final class GameScene {
                 if (levels[cursor] >= 11) {
                     return true;
                 }
-                int cost = GameScreen.xs.valueTable[cursor][levels[cursor] - 1];
+                int cost = GameScreen.questData.valueTable[cursor][levels[cursor] - 1];
                 if (points >= cost) {
-                    maxStats[cursor] += GameScreen.xs.thresholdTable[cursor][levels[cursor]];
+                    maxStats[cursor] += GameScreen.questData.thresholdTable[cursor][levels[cursor]];
                     levels[cursor]++;
                     points -= cost;
                 } else {

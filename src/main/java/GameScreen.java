@@ -17,12 +17,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public static int playerRow;
   public static int level = 0;
   public static int pendingMove;
-  public MenuScreen iscene;
-  public static GameBoard ss;
-  public Font f;
-  public static QuestManager de;
-  public static QuestData xs;
-  public static GameScene rw;
+  public MenuScreen menuScreen;
+  public static GameBoard board;
+  public Font font;
+  public static QuestManager questManager;
+  public static QuestData questData;
+  public static GameScene player;
   public static boolean dialogActive;
   public int nextDialogIdx;
   public int msgIdx;
@@ -59,17 +59,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public static int frame_count = 0; //0-118
   public static boolean hw_sj = false; //full version purchased
   public static int po = 0;
-  public static ShotManager lis;
-  public static MonsterSprites ax;
-  public static ResourceUtil gr;
+  public static ShotManager shotManager;
+  public static MonsterSprites monsterSprites;
+  public static ResourceUtil resourceUtil;
   public PagedText statusBox;
   public PagedText messageBox;
-  public Sprite sp;
+  public Sprite pickupSprite;
   public Image itemIcon;
   public int op = -1;
   public Image mass;
-  public BMidlet mi;
-  public MessageSender nm;
+  public BMidlet midlet;
+  public MessageSender messageSender;
   public ConfirmDialog confirmDialog;
   public int keyStates;
   public int preStates;
@@ -118,23 +118,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
     playerRow = 8;
     level = 0;
     startPoint = 4;
-    de.loadData();
-    rw.reset();
+    questManager.loadData();
+    player.reset();
     po = 0;
     item_vt = 0;
-    lis.energy = 20;
-    lis.airSupport = 2;
+    shotManager.energy = 20;
+    shotManager.airSupport = 2;
     pl_j = false;
     speedMode = 1;
     quick = new byte[] {0, 0, 0};
     quickInfoTimer = 0;
     scrollTimer = 0;
-    ss.pickupLog.removeAllElements();
+    board.pickupLog.removeAllElements();
     op = -1;
   }
 
   public GameScreen(BMidlet midlet) {
-    mi = midlet;
+    this.midlet = midlet;
     init();
 
     Thread thread;
@@ -175,7 +175,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
       }
     }
-    mi.exitApp();
+    midlet.exitApp();
   }
 
   /**
@@ -346,16 +346,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
     nextDialogIdx = 0;
     msgIdx = 0;
 
-    f = Font.getFont(0, 0, Font.SIZE_SMALL);
+    font = Font.getFont(0, 0, Font.SIZE_SMALL);
     // PagedText.font is static, so every PagedText shares this font.
-    PagedText.font = f;
+    PagedText.font = font;
 
     statusBox = new PagedText(SCREEN_WIDTH - 13, 2, 0xffffff);
     messageBox = new PagedText(176, 3, 0xa4dc58);
-    iscene = new MenuScreen(this);
-    gr = new ResourceUtil();
+    menuScreen = new MenuScreen(this);
+    resourceUtil = new ResourceUtil();
     initMusic();
-    nm = new MessageSender(this);
+    messageSender = new MessageSender(this);
     confirmDialog = new ConfirmDialog(this);
   }
 
@@ -367,14 +367,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   public final void loadResources() {
-    xs = new QuestData();
+    questData = new QuestData();
     loadDataFiles();
-    ss = new GameBoard(this);
+    board = new GameBoard(this);
   }
 
   public final void loadItemGrid() {
     Image img = ResourceUtil.loadImage("item");
-    sp = new Sprite(img, 8, 10);
+    pickupSprite = new Sprite(img, 8, 10);
     final int[][] sequences = {
       new int[] {0, 5}, new int[] {1, 6}, new int[] {2, 7}, new int[] {3, 8}, new int[] {4, 9}
     };
@@ -383,14 +383,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     };
     // Five two-frame sequences, one per pickup type 1..5 (index type - 1), alternating frame i and
     // i + 5.
-    sp.setSequences(sequences, flags);
+    pickupSprite.setSequences(sequences, flags);
   }
 
   public final void createObjects() {
-    rw = new GameScene(this);
-    de = new QuestManager(this);
-    lis = new ShotManager(this);
-    ax = new MonsterSprites();
+    player = new GameScene(this);
+    questManager = new QuestManager(this);
+    shotManager = new ShotManager(this);
+    monsterSprites = new MonsterSprites();
   }
 
   /**
@@ -411,7 +411,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       return;
     }
 
-    if (nm.active) {
+    if (messageSender.active) {
       waitFrame();
       return;
     }
@@ -426,7 +426,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       if (introTimer < 300) introTimer++;
       // trial time is over: back to the menu and offer the full version
       if (introTimer > 295 && level >= 1 && !hw_sj) {
-        iscene.setState(0);
+        menuScreen.setState(0);
         sceneId = 1;
         MenuScreen.fullVersion = false;
         requestPurchase(5);
@@ -441,14 +441,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       // Events start only between moves, with no dialog open and the player alive; that frame does
       // nothing else.
-      if (my == 0 && pl_j && !statusBox.hasText && rw.alive) {
-        de.advanceQuest(QuestManager.currentQuestId);
+      if (my == 0 && pl_j && !statusBox.hasText && player.alive) {
+        questManager.advanceQuest(QuestManager.currentQuestId);
         return;
       }
 
-      if (!statusBox.hasText && rw.alive) {
+      if (!statusBox.hasText && player.alive) {
         try {
-          lis.updateShots();
+          shotManager.updateShots();
         } catch (Exception e) {
           e.printStackTrace();
           System.out.println("shotAction");
@@ -459,19 +459,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
           boolean item_act = false;
           switch (item_vt) {
           case 1:
-            item_act = rw.addEnergy(1);
+            item_act = player.addEnergy(1);
             break;
           case 2:
-            item_act = rw.addStamina(1);
+            item_act = player.addStamina(1);
             break;
           case 3:
-            item_act = rw.addPower(1);
+            item_act = player.addPower(1);
             break;
           default:
             break;
           }
           if (item_act) item_vt = 0;
-        } else if (rw.alive) {
+        } else if (player.alive) {
           try {
             playerAction();
           } catch (Exception e) {
@@ -487,8 +487,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             int coo = GameBoard.slotMap[i1][j];
 
             try {
-              if (GameBoard.linkAt(coo) > 0 && GameBoard.linkAt(coo) <= ax.monsterList.length && ax.monsterList[GameBoard.linkAt(coo) - 1] != null) {
-                ax.monsterList[GameBoard.linkAt(coo) - 1].think();
+              if (GameBoard.linkAt(coo) > 0 && GameBoard.linkAt(coo) <= monsterSprites.monsterList.length && monsterSprites.monsterList[GameBoard.linkAt(coo) - 1] != null) {
+                monsterSprites.monsterList[GameBoard.linkAt(coo) - 1].think();
               }
             } catch (Exception e) {
               e.printStackTrace();
@@ -510,35 +510,35 @@ public final class GameScreen extends FullCanvas implements Runnable {
         RESTART_COUNT = 8;
         // The first record byte holds the highest level reached; short-circuit evaluation keeps a
         // missing record from being indexed. A new highest level earns 50 points once.
-        if (mi.loadRecord("maxlevel") == null || level > mi.loadRecord("maxlevel")[0]) {
-          mi.saveRecord(new byte[] {(byte) level}, "maxlevel");
+        if (midlet.loadRecord("maxlevel") == null || level > midlet.loadRecord("maxlevel")[0]) {
+          midlet.saveRecord(new byte[] {(byte) level}, "maxlevel");
           showPopup("发现新地图，获得50豆子积分");
           ScoreSubmitter.addScore(50 + ScoreSubmitter.loadPlayScore());
         }
         if (level <= 1) introTimer = 0;
         break;
       case 1:
-        ax.buildMonsterList();
-        rw.sprite.setPosition(ss.screenX(GameBoard.focusX, GameBoard.focusY), ss.screenY(GameBoard.focusX, GameBoard.focusY));
+        monsterSprites.buildMonsterList();
+        player.sprite.setPosition(board.screenX(GameBoard.focusX, GameBoard.focusY), board.screenY(GameBoard.focusX, GameBoard.focusY));
         break;
       case 2:
-        ss.resetOffset();
-        ss.initDrawing();
+        board.resetOffset();
+        board.initDrawing();
         break;
       case 3:
-        ss.createSprites();
+        board.createSprites();
         break;
       case 4:
-        de.applyResults();
+        questManager.applyResults();
         break;
       case 5:
         clearActions();
         load_map(level);
-        ss.updateSlots();
+        board.updateSlots();
         break;
       case 6:
-        ss.releaseSprites();
-        ax.releaseAll();
+        board.releaseSprites();
+        monsterSprites.releaseAll();
         ResourceUtil.clearCache(40);
         break;
       default:
@@ -559,32 +559,32 @@ public final class GameScreen extends FullCanvas implements Runnable {
    * the focus cell, between the cells around it.
    */
   private void drawWorld(Graphics dfg) {
-    ss.paint(dfg);
+    board.paint(dfg);
     for (int i1 = 0; i1 < GameBoard.gridWidth; i1++) {
       for (int j = 0; j < GameBoard.gridHeight; j++) {
         int cda = GameBoard.slotMap[i1][j];
-        if (GameBoard.linkAt(cda) > 0 && GameBoard.linkAt(cda) <= ax.monsterList.length && ax.monsterList[GameBoard.linkAt(cda) - 1] != null) {
-          ax.monsterList[GameBoard.linkAt(cda) - 1].draw(dfg, playerRow, playerCol);
+        if (GameBoard.linkAt(cda) > 0 && GameBoard.linkAt(cda) <= monsterSprites.monsterList.length && monsterSprites.monsterList[GameBoard.linkAt(cda) - 1] != null) {
+          monsterSprites.monsterList[GameBoard.linkAt(cda) - 1].draw(dfg, playerRow, playerCol);
         }
 
         if (i1 == GameBoard.focusX && j == GameBoard.focusY) {
-          rw.paintSprites(dfg);
-          if (rw.alive) ss.drawEffects(dfg);
+          player.paintSprites(dfg);
+          if (player.alive) board.drawEffects(dfg);
         }
         if (GameBoard.pickupTypeAt(cda) > 0) {
-          sp.setPosition(ss.screenX(i1, j), ss.screenY(i1, j) - 8);
-          sp.drawSequence(dfg, GameBoard.pickupTypeAt(cda) - 1);
+          pickupSprite.setPosition(board.screenX(i1, j), board.screenY(i1, j) - 8);
+          pickupSprite.drawSequence(dfg, GameBoard.pickupTypeAt(cda) - 1);
           // Pickups animate every 6th frame of the 0..118 counter.
           if (frame_count % 6 == 0) {
-            sp.advanceFrame(GameBoard.pickupTypeAt(cda) - 1);
+            pickupSprite.advanceFrame(GameBoard.pickupTypeAt(cda) - 1);
           }
         }
       }
     }
 
-    lis.drawShotIcon(dfg);
-    lis.drawEffects(dfg);
-    rw.paintGameOver(dfg);
+    shotManager.drawShotIcon(dfg);
+    shotManager.drawEffects(dfg);
+    player.paintGameOver(dfg);
     drawHud(dfg);
     if (item_vt > 0) {
       dfg.setColor(65535);
@@ -609,7 +609,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       quickInfoTimer--;
       for (int k1 = 0; k1 < quick.length; k1++) {
         if (quick[k1] > 0 && quick[k1] < 10) {
-          dfg.drawString(xs.questDescriptions[quick[k1]], 5, 5 + 18 * k1 + (yOffset == 0 ? 0 : 5), 0);
+          dfg.drawString(questData.questDescriptions[quick[k1]], 5, 5 + 18 * k1 + (yOffset == 0 ? 0 : 5), 0);
         }
       }
     }
@@ -623,7 +623,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     if (paused) {
       dg.setColor(0);
       dg.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-      dg.setFont(f);
+      dg.setFont(font);
       dg.setColor(0x395d7b);
       dg.fillRect(SCREEN_WIDTH / 2 - 86 / 2, 78, 86, 21);
       dg.setColor(0xffcb9c);
@@ -633,13 +633,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
       return;
     }
 
-    if (nm.active) {
-      nm.paint(dg);
+    if (messageSender.active) {
+      messageSender.paint(dg);
       return;
     }
 
     try {
-      dg.setFont(f);
+      dg.setFont(font);
 
       switch (sceneId) {
       case 0:
@@ -656,11 +656,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         break;
       case 1:
-        iscene.paint(dg);
+        menuScreen.paint(dg);
         break;
       case 2:
         drawHud(dg);
-        rw.paintStatus(dg);
+        player.paintStatus(dg);
         break;
       case 5:
         dg.setColor(0, 0, 0);
@@ -774,7 +774,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       statusBox.clear();
     }
     if (nextDialogIdx < 1) {
-      statusBox.setText(xs.dialogLines[msgIdx]);
+      statusBox.setText(questData.dialogLines[msgIdx]);
     }
 
     if (nextDialogIdx == 1) {
@@ -813,17 +813,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
       drawItemIcon(g, SCREEN_WIDTH - 23, 185 + yOffset, po - 1);
     }
 
-    if (!rw.alive) g.drawImage(mass, 3, 185 + yOffset, 0);
+    if (!player.alive) g.drawImage(mass, 3, 185 + yOffset, 0);
     // bars are covered from the right by the missing part
     g.setColor(0x596f93);
     // scb = 77 + 208 - 176 = 109. At 60% the cover starts at 75 + 65 = 140 and is 44 px wide.
-    g.fillRect(75 + rw.energyPercent() * scb / 100, 188 + yOffset, scb - rw.energyPercent() * scb / 100, 4);
-    g.fillRect(75 + rw.staminaPercent() * scb / 100, 193 + yOffset, scb - rw.staminaPercent() * scb / 100, 4);
-    g.fillRect(75 + rw.powerPercent() * scb / 100, 198 + yOffset, scb - rw.powerPercent() * scb / 100, 4);
-    gr.drawNumber(g, lis.energy, 28, 195 + yOffset, 2, 0);
-    gr.drawNumber(g, lis.airSupport, 50, 195 + yOffset, 2, 0);
-    gr.drawNumber(g, rw.points, 77, yOffset > 0 ? yOffset : 0, 4, 1);
-    gr.drawNumber(g, rw.lives, 4, 197 + yOffset, 0, 0);
+    g.fillRect(75 + player.energyPercent() * scb / 100, 188 + yOffset, scb - player.energyPercent() * scb / 100, 4);
+    g.fillRect(75 + player.staminaPercent() * scb / 100, 193 + yOffset, scb - player.staminaPercent() * scb / 100, 4);
+    g.fillRect(75 + player.powerPercent() * scb / 100, 198 + yOffset, scb - player.powerPercent() * scb / 100, 4);
+    resourceUtil.drawNumber(g, shotManager.energy, 28, 195 + yOffset, 2, 0);
+    resourceUtil.drawNumber(g, shotManager.airSupport, 50, 195 + yOffset, 2, 0);
+    resourceUtil.drawNumber(g, player.points, 77, yOffset > 0 ? yOffset : 0, 4, 1);
+    resourceUtil.drawNumber(g, player.lives, 4, 197 + yOffset, 0, 0);
   }
 
   /**
@@ -853,9 +853,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   private void loadDataFiles() {
-    gr.readResourceBytes("/m.f", 0, monsterData.length, monsterData);
-    gr.readResourceBytes("/decor.f", 0, decorData.length, decorData);
-    gr.readResourceBytes("/item.f", 0, itemData.length, itemData);
+    resourceUtil.readResourceBytes("/m.f", 0, monsterData.length, monsterData);
+    resourceUtil.readResourceBytes("/decor.f", 0, decorData.length, decorData);
+    resourceUtil.readResourceBytes("/item.f", 0, itemData.length, itemData);
   }
 
   /**
@@ -948,9 +948,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     if (my == 0) {
-      rw.step = speedMode;
+      player.step = speedMode;
       // Standing on an event cell fires it as type 3, and this frame takes no other action.
-      if (GameBoard.metaAt(playerRow * mapCols + playerCol) > 0 && de.tryStartQuest(level + 1, GameBoard.metaAt(playerRow * mapCols + playerCol), 3)) {
+      if (GameBoard.metaAt(playerRow * mapCols + playerCol) > 0 && questManager.tryStartQuest(level + 1, GameBoard.metaAt(playerRow * mapCols + playerCol), 3)) {
         return;
       }
       // Shots only at normal speed; each locks the player for 6 frames. Shot 0 spends one ammo and
@@ -959,10 +959,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         co = 2;
         my = 6;
         if (shot_index == 0) {
-          lis.addBullet(playerRow, playerCol, GameScene.direction, 0, rw.maxStats[4]);
-          lis.energy--;
+          shotManager.addBullet(playerRow, playerCol, GameScene.direction, 0, player.maxStats[4]);
+          shotManager.energy--;
         } else if (shot_index == 1) {
-          lis.addBullet(playerRow, playerCol, GameScene.direction, 1, rw.maxStats[3]);
+          shotManager.addBullet(playerRow, playerCol, GameScene.direction, 1, player.maxStats[3]);
         }
       } else if (pendingMove == 0) {
         co = 0;
@@ -973,7 +973,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (tileLayer > 0 && tileBlock == 0 && tileDoor == 0 && moveDir == GameScene.direction) {
           co = 1;
           // Speed 1 gives an 8-frame step, speed 2 a 4-frame step.
-          my = 8 / rw.step;
+          my = 8 / player.step;
         } else {
           co = 0;
         }
@@ -981,7 +981,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
     }
     if (co == 1) {
-      rw.moveCursor(moveDir, my);
+      player.moveCursor(moveDir, my);
       my--;
     } else if (co == 2) {
       my--;
@@ -1018,7 +1018,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       tileObject = GameBoard.metaAt(x * mapCols + y);
       tileDoor = GameBoard.linkAtXY(x, y);
       if (tileObject > 0 && tileBlock != 0 && !pl_j) {
-        de.tryStartQuest(level + 1, tileObject, 1);
+        questManager.tryStartQuest(level + 1, tileObject, 1);
         return;
       }
     } else {
@@ -1026,7 +1026,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       if (GameBoard.metaAt(playerRow * mapCols + playerCol) > 0) {
         System.out.println("in");
         if (!pl_j) {
-          de.tryStartQuest(level + 1, GameBoard.metaAt(playerRow * mapCols + playerCol), 2);
+          questManager.tryStartQuest(level + 1, GameBoard.metaAt(playerRow * mapCols + playerCol), 2);
         }
         System.out.println("out");
         return;
@@ -1048,7 +1048,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    * every key is swallowed.
    */
   private boolean handleGameKey(int keyState) {
-    if (!rw.alive) {
+    if (!player.alive) {
       return true;
     }
     switch (keyState) {
@@ -1074,7 +1074,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       return true;
     case 0x8ae: //'#'
       // Repair is offered only at 30% energy or less.
-      if (rw.energyPercent() <= 30) {
+      if (player.energyPercent() <= 30) {
         requestPurchase(4);
       }
       return true;
@@ -1096,7 +1096,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // With ammo, queue an ammo shot; otherwise offer purchase 0.
     case 0x10000: //'7'
       if (!pl_j) {
-        if (lis.energy > 0) {
+        if (shotManager.energy > 0) {
           shot_index = 0;
         } else {
           requestPurchase(0);
@@ -1104,8 +1104,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
       return false;
     case 0x20000: //'9'
-      if (lis.airSupport > 0) {
-        lis.callAirSupport();
+      if (shotManager.airSupport > 0) {
+        shotManager.callAirSupport();
       } else {
         requestPurchase(1);
       }
@@ -1139,8 +1139,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       return true;
     }
 
-    if (nm.active) {
-      nm.handleKey(action);
+    if (messageSender.active) {
+      messageSender.handleKey(action);
       return true;
     }
     switch (sceneId) {
@@ -1152,7 +1152,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
       return handleGameKey(action);
     case 1:
-      return iscene.keyPressed(action);
+      return menuScreen.keyPressed(action);
     case 2:
       if (action == 0x457) {
         requestPurchase(3);
@@ -1162,7 +1162,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         requestPurchase(2);
         return true;
       }
-      return rw.handleKey(action);
+      return player.handleKey(action);
     default:
       return false;
     }
@@ -1175,13 +1175,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
   private void refreshHints() {
     mss.removeAllElements();
     if (sceneId == 0) {
-      if (lis.energy <= 0) {
+      if (shotManager.energy <= 0) {
         mss.addElement(mom[0]);
       }
-      if (lis.airSupport <= 0) {
+      if (shotManager.airSupport <= 0) {
         mss.addElement(mom[1]);
       }
-      if (rw.energyPercent() > 30) {
+      if (player.energyPercent() > 30) {
         return;
       }
       mss.addElement(mom[4]);
@@ -1202,12 +1202,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     if (id >= 0 && id < 7) {
       purchaseId = id;
       if (purchaseId == 3 || purchaseId != 5) {
-        nm.cost = 2;
+        messageSender.cost = 2;
       } else {
-        nm.cost = 4;
+        messageSender.cost = 4;
       }
       String code = "000" + (id + 1);
-      nm.send(glo[purchaseId], code);
+      messageSender.send(glo[purchaseId], code);
     }
   }
 
@@ -1217,36 +1217,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
     if (result == 0) {
       switch (purchaseId) {
       case 0:
-        lis.addEnergy(20);
+        shotManager.addEnergy(20);
         return;
       case 1:
-        lis.addAirSupport(2);
+        shotManager.addAirSupport(2);
         return;
       case 2:
-        rw.points += 100;
+        player.points += 100;
         return;
       case 3:
-        rw.upgradeStat(rw.cursor, 11);
+        player.upgradeStat(player.cursor, 11);
         return;
       case 4:
-        rw.restoreStaminaAndPower();
+        player.restoreStaminaAndPower();
         return;
       // Unlocks the full version and saves the flags so it stays unlocked.
       case 5:
         showPopup("游戏难度提升！/n请注意保存进度！");
-        iscene.returnToGame();
+        menuScreen.returnToGame();
         hw_sj = true;
         MenuScreen.fullVersion = true;
         try {
-          mi.saveRecord(mi.serializeFlags(), "comfirm");
+          midlet.saveRecord(midlet.serializeFlags(), "comfirm");
           return;
         } catch (IOException ex1) {
           ex1.printStackTrace();
           return;
         }
       case 6:
-        rw.lives = 0;
-        rw.resetForNewRound();
+        player.lives = 0;
+        player.resetForNewRound();
         break;
       default:
         break;
@@ -1257,7 +1257,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public final void showNotify() {
     // Resumes automatically only when a purchase message is showing; otherwise the right soft key
     // is needed.
-    if (nm.active) resumeGame();
+    if (messageSender.active) resumeGame();
   }
 
   /**
@@ -1266,7 +1266,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   private void pauseGame() {
     stopMusic();
 
-    if (nm.active) {
+    if (messageSender.active) {
       System.out.println("pause not on");
       return;
     }

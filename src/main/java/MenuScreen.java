@@ -418,7 +418,7 @@ public final class MenuScreen {
                         this.enterSubMenu(1);
                         break;
                      case 2:
-                        this.game.mi.showScoreLimit();
+                        this.game.midlet.showScoreLimit();
                         break;
                      case 3:
                         this.setState(STATE_INFO);
@@ -444,7 +444,7 @@ public final class MenuScreen {
                         this.enterSubMenu(SAVE_MODE_LOAD_GAME);
                         break;
                      case 2:
-                        this.game.mi.showScoreLimit();
+                        this.game.midlet.showScoreLimit();
                         break;
                      case 3:
                         this.setState(STATE_INFO);
@@ -606,38 +606,38 @@ public final class MenuScreen {
 
       // 保存基本游戏状态
       dos.writeInt(GameScreen.level);
-      dos.writeInt(GameScreen.rw.lives);
+      dos.writeInt(GameScreen.player.lives);
       dos.writeInt(GameScreen.startPoint);
 
       // 保存角色属性
-      for(int i = 0; i < GameScreen.rw.maxStats.length; ++i) {
-         dos.writeInt(GameScreen.rw.maxStats[i]);
+      for(int i = 0; i < GameScreen.player.maxStats.length; ++i) {
+         dos.writeInt(GameScreen.player.maxStats[i]);
       }
 
       // 保存角色等级
-      for(int i = 0; i < GameScreen.rw.levels.length; ++i) {
-         dos.writeInt(GameScreen.rw.levels[i]);
+      for(int i = 0; i < GameScreen.player.levels.length; ++i) {
+         dos.writeInt(GameScreen.player.levels[i]);
       }
 
       // 保存其他游戏数据
       dos.writeInt(GameScreen.po);
-      dos.writeInt(GameScreen.lis.energy);
-      dos.writeInt(GameScreen.lis.airSupport);
+      dos.writeInt(GameScreen.shotManager.energy);
+      dos.writeInt(GameScreen.shotManager.airSupport);
       dos.writeInt(GameScene.energy);
       dos.writeInt(GameScene.stamina);
       dos.writeInt(GameScene.power);
-      dos.writeInt(GameScreen.rw.points);
+      dos.writeInt(GameScreen.player.points);
       dos.write(QuestManager.questData);
       dos.write(this.game.quick);
 
       // 保存拾取记录日志
-      int logSize = GameScreen.ss.pickupLog.size();
+      int logSize = GameScreen.board.pickupLog.size();
       dos.writeInt(logSize);
       if(logSize > 0) {
          byte[] logData = new byte[logSize * 3];
          for(int i = 0; i < logSize; ++i) {
             // Only the first three bytes of each log entry are stored.
-            byte[] pt = (byte[]) GameScreen.ss.pickupLog.elementAt(i);
+            byte[] pt = (byte[]) GameScreen.board.pickupLog.elementAt(i);
             logData[i * 3] = pt[0];
             logData[i * 3 + 1] = pt[1];
             logData[i * 3 + 2] = pt[2];
@@ -657,27 +657,27 @@ public final class MenuScreen {
 
       // 恢复基本游戏状态
       GameScreen.level = dis.readInt();
-      GameScreen.rw.lives = dis.readInt();
+      GameScreen.player.lives = dis.readInt();
       GameScreen.startPoint = dis.readInt();
 
       // 恢复角色属性
-      for(int i = 0; i < GameScreen.rw.maxStats.length; ++i) {
-         GameScreen.rw.maxStats[i] = dis.readInt();
+      for(int i = 0; i < GameScreen.player.maxStats.length; ++i) {
+         GameScreen.player.maxStats[i] = dis.readInt();
       }
 
       // 恢复角色等级
-      for(int i = 0; i < GameScreen.rw.levels.length; ++i) {
-         GameScreen.rw.levels[i] = dis.readInt();
+      for(int i = 0; i < GameScreen.player.levels.length; ++i) {
+         GameScreen.player.levels[i] = dis.readInt();
       }
 
       // 恢复其他游戏数据
       GameScreen.po = dis.readInt();
-      GameScreen.lis.energy = dis.readInt();
-      GameScreen.lis.airSupport = dis.readInt();
+      GameScreen.shotManager.energy = dis.readInt();
+      GameScreen.shotManager.airSupport = dis.readInt();
       GameScene.energy = dis.readInt();
       GameScene.stamina = dis.readInt();
       GameScene.power = dis.readInt();
-      GameScreen.rw.points = dis.readInt();
+      GameScreen.player.points = dis.readInt();
       dis.read(QuestManager.questData);
       dis.read(this.game.quick);
 
@@ -685,14 +685,14 @@ public final class MenuScreen {
       int logSize = dis.readInt();
       // Cleared first so loaded entries replace, rather than add to, the current log. A truncated
       // record makes readByte throw EOFException.
-      GameScreen.ss.pickupLog.removeAllElements();
+      GameScreen.board.pickupLog.removeAllElements();
       if(logSize > 0) {
          for(int i = 0; i < logSize; ++i) {
             byte[] pt = new byte[3];
             pt[0] = dis.readByte();
             pt[1] = dis.readByte();
             pt[2] = dis.readByte();
-            GameScreen.ss.pickupLog.addElement(pt);
+            GameScreen.board.pickupLog.addElement(pt);
          }
       }
 

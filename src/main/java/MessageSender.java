@@ -37,7 +37,7 @@ public final class MessageSender {
     switch (action) {
     case 256:
     case 0x2000:
-      SmsVerifier verifier = game.mi.verifier;
+      SmsVerifier verifier = game.midlet.verifier;
       verifier.pair[0] = code;
       verifier.pendingCode = cost;
       new UploadTask(verifier).start();

@@ -73,7 +73,7 @@ public final class Monster {
 				// hits the player if still standing on the target tile
 				if (timer == 3 && tileX == GameScreen.playerRow
 						&& tileY == GameScreen.playerCol)
-					GameScreen.rw.takeDamage(spawnId);
+					GameScreen.player.takeDamage(spawnId);
 				timer--;
 			} else if (kind == 8) {
 				if (timer > 6)
@@ -134,13 +134,13 @@ public final class Monster {
 				finished = 1;
 				timer = 1;
 				// linkAtXY holds a 1-based index into monsterList.
-				GameScreen.ax.monsterList[GameBoard.linkAtXY(
+				GameScreen.monsterSprites.monsterList[GameBoard.linkAtXY(
 						tileX, tileY) - 1].takeDamage(spawnId);
 			} else if (tileX == GameScreen.playerRow
 					&& tileY == GameScreen.playerCol) {
 				finished = 1;
 				timer = 1;
-				GameScreen.rw.takeDamage(spawnId);
+				GameScreen.player.takeDamage(spawnId);
 			}
 		}
 		offsetX += ax;
@@ -150,16 +150,16 @@ public final class Monster {
 	public final void draw(Graphics g, int row, int col) {
 		// Isometric projection: each row step adds (+16,+8) px and each column step adds (-16,+8).
 		if (finished == 1)
-			GameScreen.lis.drawShotIcon(g, offsetX
+			GameScreen.shotManager.drawShotIcon(g, offsetX
 					+ (tileX - row) * 16 - (tileY - col) * 16
-					+ GameScreen.ss.playerScreenX(), offsetY
+					+ GameScreen.board.playerScreenX(), offsetY
 					+ (tileX + tileY - row - col) * 8
-					+ GameScreen.ss.playerScreenY(), kind);
+					+ GameScreen.board.playerScreenY(), kind);
 		else
-			GameScreen.lis.drawShot(g, offsetX + (tileX - row) * 16
-					- (tileY - col) * 16 + GameScreen.ss.playerScreenX(),
+			GameScreen.shotManager.drawShot(g, offsetX + (tileX - row) * 16
+					- (tileY - col) * 16 + GameScreen.board.playerScreenX(),
 					offsetY + (tileX + tileY - row - col) * 8
-							+ GameScreen.ss.playerScreenY(), kind, facing);
+							+ GameScreen.board.playerScreenY(), kind, facing);
 	}
 
 	private void setOffset(int dx, int dy) {

@@ -98,7 +98,7 @@ public final class MonsterSprites {
                 if ((monsterID = GameBoard.creatureIdAtXY(row, col)) > 0) {
                     monsterList[index] = new Chaser(
                         row, col, monsterID,
-                        GameScreen.xs.itemStats[monsterID - 1],
+                        GameScreen.questData.itemStats[monsterID - 1],
                         GameBoard.cellLinks[row][col]
                     );
                     // The index is narrowed to a byte, so counts above 127 wrap.

@@ -10,15 +10,15 @@ public final class QuestManager {
 	// every table is stored as records of 4 bytes
 	public final void loadData() {
 		// Each file starts with the record count; the records are read from byte 2.
-		questCount = GameScreen.gr.readResourceVersion("/quests.tgm");
+		questCount = GameScreen.resourceUtil.readResourceVersion("/quests.tgm");
 		questData = new byte[questCount * 4];
-		GameScreen.gr.readResourceBytes("/quests.tgm", 2,questData.length, questData);
-		conditionCount = GameScreen.gr.readResourceVersion("/qConditions.tgm");
+		GameScreen.resourceUtil.readResourceBytes("/quests.tgm", 2,questData.length, questData);
+		conditionCount = GameScreen.resourceUtil.readResourceVersion("/qConditions.tgm");
 		conditionData = new byte[conditionCount * 4];
-		GameScreen.gr.readResourceBytes("/qConditions.tgm", 2,conditionData.length, conditionData);
-		resultCount = GameScreen.gr.readResourceVersion("/qResults.tgm");
+		GameScreen.resourceUtil.readResourceBytes("/qConditions.tgm", 2,conditionData.length, conditionData);
+		resultCount = GameScreen.resourceUtil.readResourceVersion("/qResults.tgm");
 		resultData = new byte[resultCount * 4];
-		GameScreen.gr.readResourceBytes("/qResults.tgm", 2,resultData.length, resultData);
+		GameScreen.resourceUtil.readResourceBytes("/qResults.tgm", 2,resultData.length, resultData);
 	}
 
 	/**
@@ -159,7 +159,7 @@ public final class QuestManager {
 	private static boolean checkCondition(int k, int i) {
 		switch (k) {
 		case 0: // '\0'
-			if (GameScreen.lis.energy >= i)
+			if (GameScreen.shotManager.energy >= i)
 				return true;
 			break;
 		}
@@ -197,7 +197,7 @@ public final class QuestManager {
 			GameScreen.po = num1;
 			if (num1 > 0)
 				game.showPopup((new StringBuffer()).append("得到 ")
-						.append(GameScreen.xs.itemNames[num1 - 1])
+						.append(GameScreen.questData.itemNames[num1 - 1])
 						.toString());
 			break;
 
@@ -205,12 +205,12 @@ public final class QuestManager {
 			// Only items 2 to 12 have a follow-up message; the pending item is cleared either way.
 			if (GameScreen.po >= 2 && GameScreen.po <= 12)
 				game.showPopup(
-						GameScreen.xs.questDescriptions[GameScreen.xs.questItemIndex[GameScreen.po - 1]]);
+						GameScreen.questData.questDescriptions[GameScreen.questData.questItemIndex[GameScreen.po - 1]]);
 			GameScreen.po = 0;
 			break;
 
 		case 5: // '\005'
-			GameScreen.rw.scrollTo(num1, num2);
+			GameScreen.player.scrollTo(num1, num2);
 			break;
 
 		case 6: // '\006'
@@ -227,7 +227,7 @@ public final class QuestManager {
 			break;
 
 		case 9: // '\t'
-			game.showPopup(GameScreen.xs.doorMessages[num1 - 1]);
+			game.showPopup(GameScreen.questData.doorMessages[num1 - 1]);
 			break;
 
 		case 10: // '\n'
@@ -240,8 +240,8 @@ public final class QuestManager {
 			break;
 
 		case 11: // '\013'
-			GameScreen.ss.releaseImages();
-			game.iscene.startEnding();
+			GameScreen.board.releaseImages();
+			game.menuScreen.startEnding();
 			break;
 
 		case 12: // '\f'
@@ -256,11 +256,11 @@ public final class QuestManager {
 			break;
 
 		case 14: // '\016'
-			GameScreen.rw.restoreEnergy();
+			GameScreen.player.restoreEnergy();
 			break;
 		case 15:
-			GameScreen.lis.energy -= num2;
-			game.showPopup(GameScreen.xs.questDescriptions[GameScreen.xs.questItemIndex[12]]);
+			GameScreen.shotManager.energy -= num2;
+			game.showPopup(GameScreen.questData.questDescriptions[GameScreen.questData.questItemIndex[12]]);
 			break;
 		}
 	}

@@ -105,8 +105,8 @@ public final class ShotManager {
       for (int j = 0; j < GameBoard.gridHeight; j++) {
         int cell = GameBoard.slotMap[i][j];
         int link = GameBoard.linkAt(cell);
-        if (link > 0 && link <= GameScreen.ax.monsterList.length && GameScreen.ax.monsterList[link - 1] != null) {
-          GameScreen.ax.monsterList[link - 1].takeDamage(GameScreen.rw.maxStats[4]);
+        if (link > 0 && link <= GameScreen.monsterSprites.monsterList.length && GameScreen.monsterSprites.monsterList[link - 1] != null) {
+          GameScreen.monsterSprites.monsterList[link - 1].takeDamage(GameScreen.player.maxStats[4]);
           addBullet(cell / GameScreen.mapCols, cell % GameScreen.mapCols, 0, 8, 0);
         }
       }

@@ -10,7 +10,7 @@ public class CombatRulesTest {
   @Before
   public void openBoard() {
     Phone.toMainMenu();
-    GameScreen.rw.reset();
+    GameScreen.player.reset();
     GameScreen.mapRows = 12;
     GameScreen.mapCols = 12;
     GameBoard.floorTiles = new byte[12][12];
@@ -71,15 +71,15 @@ public class CombatRulesTest {
     player(0, 0);
     Monster m = new Monster(5, 0, 2, 0, 0, 1, 7);
     for (int i = 0; i < 3; i++) {
-      m.update(GameScreen.lis);
+      m.update(GameScreen.shotManager);
     }
     assertEquals(1, m.tileY);
     for (int i = 0; i < 4; i++) {
-      m.update(GameScreen.lis);
+      m.update(GameScreen.shotManager);
     }
     assertEquals(2, m.tileY);
     for (int i = 0; i < 40 && m.alive; i++) {
-      m.update(GameScreen.lis);
+      m.update(GameScreen.shotManager);
     }
     assertFalse(m.alive);
     assertEquals("five tiles", 5, m.tileY);
@@ -93,7 +93,7 @@ public class CombatRulesTest {
     assertEquals("stopped on the terrain", 3, m.tileY);
     GameBoard.cellCodes[5][3] = 0;
     Chaser enemy = new Chaser(5, 3, 1, new int[] {10, 10, 30, 2}, 1);
-    GameScreen.ax.monsterList = new Chaser[] {enemy};
+    GameScreen.monsterSprites.monsterList = new Chaser[] {enemy};
     GameBoard.cellLinks[5][3] = 1;
     fly(new Monster(5, 0, 2, 0, 0, 1, 10));
     assertEquals("killed", 3, enemy.state);
@@ -118,7 +118,7 @@ public class CombatRulesTest {
 
   private static Monster fly(Monster m) {
     for (int i = 0; i < 100 && m.alive; i++) {
-      m.update(GameScreen.lis);
+      m.update(GameScreen.shotManager);
     }
     return m;
   }

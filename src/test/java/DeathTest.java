@@ -9,7 +9,7 @@ public class DeathTest {
   public void spareLifeThenRevivePurchaseThenGameOverAndTheMainMenu() {
     GameScreen game = Phone.start();
     Phone.newGame();
-    GameScene player = game.rw;
+    GameScene player = game.player;
     player.takeDamage(100);
     assertEquals("armour takes nine tenths", 10, GameScene.stamina);
     assertEquals(90, GameScene.energy);
@@ -20,7 +20,7 @@ public class DeathTest {
     assertEquals(0, player.lives);
     assertEquals(100, player.energyPercent());
     player.takeDamage(1000);
-    Phone.waitFor("the revive offer", () -> game.nm.active);
+    Phone.waitFor("the revive offer", () -> game.messageSender.active);
     assertEquals(6, game.purchaseId);
     Phone.cancelPurchase();
     Phone.waitFor("the main menu", () -> GameScreen.sceneId == 1);

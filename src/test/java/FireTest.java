@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class FireTest {
   private static Monster lastShot() {
-    return (Monster) GameScreen.lis.shots.lastElement();
+    return (Monster) GameScreen.shotManager.shots.lastElement();
   }
 
   @Test
@@ -20,15 +20,15 @@ public class FireTest {
     assertEquals("machine gun", 1, shot.kind);
     Phone.waitFor("the shot to hit the farmer", () -> shot.finished == 1);
     assertEquals(5, shot.tileY);
-    Phone.waitFor("the shot to go", () -> !GameScreen.lis.shots.contains(shot));
+    Phone.waitFor("the shot to go", () -> !GameScreen.shotManager.shots.contains(shot));
     Phone.key('7');
-    Phone.waitFor("the grenade", () -> GameScreen.lis.energy == 19);
+    Phone.waitFor("the grenade", () -> GameScreen.shotManager.energy == 19);
     assertEquals("grenade", 0, lastShot().kind);
-    GameScreen.lis.energy = 0;
+    GameScreen.shotManager.energy = 0;
     Phone.key('7');
-    assertTrue(game.nm.active);
+    assertTrue(game.messageSender.active);
     assertEquals(0, game.purchaseId);
     Phone.cancelPurchase();
-    assertEquals(0, GameScreen.lis.energy);
+    assertEquals(0, GameScreen.shotManager.energy);
   }
 }

@@ -17,15 +17,15 @@ public class HelpTest {
     assertEquals(3, MenuScreen.state);
     Phone.action(Canvas.UP); // 介绍, the story: wraps from 发行商
     Phone.fire();
-    PagedText text = game.iscene.messageBox;
-    assertTrue(game.iscene.messageShowing);
+    PagedText text = game.menuScreen.messageBox;
+    assertTrue(game.menuScreen.messageShowing);
     assertTrue("the story is longer than a page", text.hasNext());
     Phone.action(Canvas.DOWN);
     assertEquals(text.linesPerPage, text.scrollOffset);
     Phone.action(Canvas.UP);
     assertEquals(0, text.scrollOffset);
     Phone.key(-7);
-    assertEquals(false, game.iscene.messageShowing);
+    assertEquals(false, game.menuScreen.messageShowing);
     Phone.key(-7);
     assertEquals(0, MenuScreen.state);
   }

@@ -9,7 +9,7 @@ public class LevelChangeTest {
     Phone.newGame();
     assertEquals(50, ScoreSubmitter.loadPlayScore());
     Phone.loadLevel(1);
-    assertEquals(1, game.mi.loadRecord("maxlevel")[0]);
+    assertEquals(1, game.midlet.loadRecord("maxlevel")[0]);
     assertEquals(100, ScoreSubmitter.loadPlayScore());
     Phone.loadLevel(0);
     Phone.loadLevel(1);

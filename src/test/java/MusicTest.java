@@ -11,7 +11,7 @@ public class MusicTest {
   @Test
   public void soundMenuStartsAndStopsTheMusic() {
     GameScreen game = Phone.start();
-    Phone.waitFor("the cover", () -> game.iscene.timer == 25);
+    Phone.waitFor("the cover", () -> game.menuScreen.timer == 25);
     Phone.fire();
     Phone.waitFor("the sound menu", () -> MenuScreen.state == 5);
     Phone.fire(); // 声音开启

@@ -16,11 +16,11 @@ public class PauseTest {
     Phone.midlet.display.setCurrent(game);
     Phone.sleep(200);
     assertTrue("still paused", game.paused);
-    int grenades = GameScreen.lis.energy;
+    int grenades = GameScreen.shotManager.energy;
     Phone.key('7');
     Phone.fire();
-    assertEquals("keys are swallowed", grenades, GameScreen.lis.energy);
-    assertEquals(0, GameScreen.lis.shots.size());
+    assertEquals("keys are swallowed", grenades, GameScreen.shotManager.energy);
+    assertEquals(0, GameScreen.shotManager.shots.size());
     Phone.key(-7);
     assertFalse(game.paused);
   }

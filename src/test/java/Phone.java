@@ -132,7 +132,7 @@ public final class Phone {
   /** The purchase box closed with the right soft key. */
   public static void cancelPurchase() {
     key(-7);
-    waitFor("the box to close", () -> !game.nm.active);
+    waitFor("the box to close", () -> !game.messageSender.active);
   }
 
   /** The screen the phone shows now. */
@@ -184,10 +184,10 @@ public final class Phone {
   /** From the cover to the main menu, music off. */
   public static void toMainMenu() {
     start();
-    if (game.iscene.timer == 0) {
+    if (game.menuScreen.timer == 0) {
       return;
     }
-    waitFor("the cover", () -> game.iscene.timer == 25);
+    waitFor("the cover", () -> game.menuScreen.timer == 25);
     fire();
     waitFor("the sound menu", () -> MenuScreen.state == 5);
     action(Canvas.DOWN);

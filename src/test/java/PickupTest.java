@@ -17,13 +17,13 @@ public class PickupTest {
     assertEquals(80, GameScene.energy);
     assertEquals(80, GameScene.stamina);
     Phone.walk(Canvas.RIGHT, 2); // 20 grenades at (3,4)
-    assertEquals(40, GameScreen.lis.energy);
+    assertEquals(40, GameScreen.shotManager.energy);
     Phone.walk(Canvas.UP, 1); // fuel at (3,3)
     assertEquals(80, GameScene.power);
     Phone.walk(Canvas.RIGHT, 1); // an air strike at (4,3)
-    assertEquals(3, GameScreen.lis.airSupport);
+    assertEquals(3, GameScreen.shotManager.airSupport);
     assertEquals(0, GameBoard.cellCodes[1][3]);
-    assertEquals(5, GameScreen.ss.pickupLog.size());
+    assertEquals(5, GameScreen.board.pickupLog.size());
     Phone.loadLevel(0);
     assertEquals("taken ones stay gone", 0, GameBoard.cellCodes[1][3]);
     assertEquals(0, GameBoard.cellCodes[4][3]);

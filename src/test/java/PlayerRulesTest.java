@@ -11,7 +11,7 @@ public class PlayerRulesTest {
   @Before
   public void freshPlayer() {
     Phone.toMainMenu();
-    player = GameScreen.rw;
+    player = GameScreen.player;
     player.reset();
   }
 

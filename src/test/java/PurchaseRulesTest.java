@@ -20,14 +20,14 @@ public class PurchaseRulesTest {
     Phone.toMainMenu();
     for (int id = 0; id < 7; id++) {
       game.requestPurchase(id);
-      assertTrue(game.nm.active);
-      assertEquals(id == 5 ? 4 : 2, game.nm.cost);
-      assertEquals("000" + (id + 1), game.nm.code);
+      assertTrue(game.messageSender.active);
+      assertEquals(id == 5 ? 4 : 2, game.messageSender.cost);
+      assertEquals("000" + (id + 1), game.messageSender.code);
       assertTrue(game.glo[id].indexOf((id == 5 ? 4 : 2) + "元") > 0);
-      game.nm.active = false;
+      game.messageSender.active = false;
     }
     game.requestPurchase(7);
-    assertFalse(game.nm.active);
+    assertFalse(game.messageSender.active);
   }
 
   @Test

@@ -13,7 +13,7 @@ public class PurchaseTest {
   public void unpaidErrorRetryPromptAndNothingPaidDeliveredAndBackToTheGame() {
     GameScreen game = Phone.start();
     Phone.newGame();
-    GameScreen.lis.energy = 0;
+    GameScreen.shotManager.energy = 0;
     game.hasMusic = true;
     Phone.key('7');
     Phone.fire(); // confirm: the order goes out and is refused
@@ -23,10 +23,10 @@ public class PurchaseTest {
     assertEquals("retried and refused again", "错误失败!", Phone.text(Phone.pick("确定")));
     Phone.pick("返回");
     Phone.pick("返回"); // give up
-    Phone.waitFor("the box to close", () -> !game.nm.active);
+    Phone.waitFor("the box to close", () -> !game.messageSender.active);
     assertSame(game, Phone.current());
     assertEquals("the music again", Player.STARTED, game.music.getState());
-    assertEquals("nothing delivered", 0, GameScreen.lis.energy);
+    assertEquals("nothing delivered", 0, GameScreen.shotManager.energy);
 
     Connection.setPaid(true);
     try {
@@ -34,9 +34,9 @@ public class PurchaseTest {
       Phone.fire();
       Displayable notice = Phone.next(game);
       assertEquals("提示成功！", Phone.text(notice));
-      assertEquals(20, GameScreen.lis.energy);
+      assertEquals(20, GameScreen.shotManager.energy);
       assertSame(game, Phone.pick("返回"));
-      Phone.waitFor("the box to close", () -> !game.nm.active);
+      Phone.waitFor("the box to close", () -> !game.messageSender.active);
       assertFalse("play goes on", game.paused);
       assertEquals(Player.STARTED, game.music.getState());
     } finally {

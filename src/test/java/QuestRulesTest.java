@@ -10,49 +10,49 @@ public class QuestRulesTest {
   @Before
   public void freshFlags() {
     Phone.toMainMenu();
-    GameScreen.de.loadData();
+    GameScreen.questManager.loadData();
     GameScreen.pl_j = false;
   }
 
   private static void runToEnd() {
     while (GameScreen.pl_j) {
-      GameScreen.de.advanceQuest(QuestManager.currentQuestId);
+      GameScreen.questManager.advanceQuest(QuestManager.currentQuestId);
     }
   }
 
   @Test
   public void aTriggerMatchesTypeLevelAndMark() {
-    assertFalse("wrong type", GameScreen.de.tryStartQuest(1, 5, 3));
-    assertFalse("wrong level", GameScreen.de.tryStartQuest(3, 5, 1));
-    assertFalse("wrong mark", GameScreen.de.tryStartQuest(1, 6, 1));
-    assertTrue(GameScreen.de.tryStartQuest(1, 5, 1));
+    assertFalse("wrong type", GameScreen.questManager.tryStartQuest(1, 5, 3));
+    assertFalse("wrong level", GameScreen.questManager.tryStartQuest(3, 5, 1));
+    assertFalse("wrong mark", GameScreen.questManager.tryStartQuest(1, 6, 1));
+    assertTrue(GameScreen.questManager.tryStartQuest(1, 5, 1));
     assertEquals(2, QuestManager.currentQuestId);
   }
 
   @Test
   public void aType0ConditionNeedsTheGrenades() {
-    GameScreen.lis.energy = 19;
-    assertFalse(GameScreen.de.tryStartQuest(1, 8, 1));
-    GameScreen.lis.energy = 20;
-    assertTrue(GameScreen.de.tryStartQuest(1, 8, 1));
+    GameScreen.shotManager.energy = 19;
+    assertFalse(GameScreen.questManager.tryStartQuest(1, 8, 1));
+    GameScreen.shotManager.energy = 20;
+    assertTrue(GameScreen.questManager.tryStartQuest(1, 8, 1));
     assertEquals(5, QuestManager.currentQuestId);
   }
 
   @Test
   public void aDoneQuestStopsAndItsFlagsOpenTheNext() {
-    assertFalse("the well waits for the farmer", GameScreen.de.tryStartQuest(1, 6, 3));
-    assertTrue(GameScreen.de.tryStartQuest(1, 5, 1));
+    assertFalse("the well waits for the farmer", GameScreen.questManager.tryStartQuest(1, 6, 3));
+    assertTrue(GameScreen.questManager.tryStartQuest(1, 5, 1));
     runToEnd();
     assertEquals("no longer available", 0, QuestManager.questData[2 * 4 - 3]);
     assertEquals("done", 1, QuestManager.questData[2 * 4 - 2]);
-    assertFalse(GameScreen.de.tryStartQuest(1, 5, 1));
-    assertTrue("the well is open now", GameScreen.de.tryStartQuest(1, 6, 3));
+    assertFalse(GameScreen.questManager.tryStartQuest(1, 5, 1));
+    assertTrue("the well is open now", GameScreen.questManager.tryStartQuest(1, 6, 3));
   }
 
   @Test
   public void aRepeatableQuestStartsAgain() {
-    assertTrue(GameScreen.de.tryStartQuest(1, 7, 1));
+    assertTrue(GameScreen.questManager.tryStartQuest(1, 7, 1));
     runToEnd();
-    assertTrue(GameScreen.de.tryStartQuest(1, 7, 1));
+    assertTrue(GameScreen.questManager.tryStartQuest(1, 7, 1));
   }
 }

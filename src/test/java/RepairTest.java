@@ -11,10 +11,10 @@ public class RepairTest {
     Phone.newGame();
     GameScene.energy = 31;
     Phone.key('#');
-    assertFalse(game.nm.active);
+    assertFalse(game.messageSender.active);
     GameScene.energy = 30;
     Phone.key('#');
-    assertTrue(game.nm.active);
+    assertTrue(game.messageSender.active);
     assertEquals(4, game.purchaseId);
     Phone.cancelPurchase();
   }

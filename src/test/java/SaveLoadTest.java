@@ -30,12 +30,12 @@ public class SaveLoadTest {
     Phone.newGame();
     Phone.walk(Canvas.LEFT, 1);
     Phone.walk(Canvas.DOWN, 1); // a pickup logged
-    GameScene player = game.rw;
+    GameScene player = game.player;
     player.points = 7;
     player.levels[2] = 3;
     player.maxStats[2] = 111;
-    GameScreen.lis.energy = 13;
-    GameScreen.lis.airSupport = 4;
+    GameScreen.shotManager.energy = 13;
+    GameScreen.shotManager.airSupport = 4;
     GameScene.power = 55;
     game.quick[0] = 2;
     QuestManager.questData[6 * 4 - 3] = 0;
@@ -55,12 +55,12 @@ public class SaveLoadTest {
     assertEquals(7, player.points);
     assertEquals(3, player.levels[2]);
     assertEquals(111, player.maxStats[2]);
-    assertEquals(13, GameScreen.lis.energy);
-    assertEquals(4, GameScreen.lis.airSupport);
+    assertEquals(13, GameScreen.shotManager.energy);
+    assertEquals(4, GameScreen.shotManager.airSupport);
     assertEquals(55, GameScene.power);
     assertArrayEquals(new byte[] {2, 0, 0}, game.quick);
     assertEquals(0, QuestManager.questData[6 * 4 - 3]);
-    assertEquals(1, GameScreen.ss.pickupLog.size());
+    assertEquals(1, GameScreen.board.pickupLog.size());
     assertEquals("the pickup stays gone", 0, GameBoard.cellCodes[1][3]);
   }
 }

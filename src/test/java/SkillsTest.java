@@ -10,7 +10,7 @@ public class SkillsTest {
   public void upgradeWithPointsOrTooFewAndTheTwoPurchases() {
     GameScreen game = Phone.start();
     Phone.newGame();
-    GameScene player = game.rw;
+    GameScene player = game.player;
     Phone.key(-7);
     assertEquals(2, GameScreen.sceneId);
     Phone.action(Canvas.DOWN);

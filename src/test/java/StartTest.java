@@ -7,9 +7,9 @@ public class StartTest {
   public void coverThenKeyThenLoadingThenSoundMenuThenMainMenu() {
     GameScreen game = Phone.start();
     assertEquals(-2, MenuScreen.state);
-    Phone.waitFor("the cover to wait for a key", () -> game.iscene.timer == 25);
+    Phone.waitFor("the cover to wait for a key", () -> game.menuScreen.timer == 25);
     Phone.sleep(300);
-    assertEquals("the cover waits", 25, game.iscene.timer);
+    assertEquals("the cover waits", 25, game.menuScreen.timer);
     Phone.fire();
     Phone.waitFor("the sound menu", () -> MenuScreen.state == 5);
     assertEquals(1, GameScreen.sceneId);

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class TrialTest {
   private static void waitForTheTrialToStopPlay(GameScreen game) {
-    Phone.waitFor("the trial's end", () -> game.nm.active && GameScreen.sceneId == 1);
+    Phone.waitFor("the trial's end", () -> game.messageSender.active && GameScreen.sceneId == 1);
     assertEquals(5, game.purchaseId);
     assertEquals(0, MenuScreen.state);
     assertFalse(MenuScreen.fullVersion);
@@ -32,13 +32,13 @@ public class TrialTest {
     }
     assertTrue(MenuScreen.fullVersion);
     assertEquals("back in play", 0, GameScreen.sceneId);
-    assertArrayEquals(new byte[] {1}, game.mi.loadRecord("comfirm"));
+    assertArrayEquals(new byte[] {1}, game.midlet.loadRecord("comfirm"));
     Phone.pick("返回");
     Phone.sleep(500);
     assertEquals("play goes on", 0, GameScreen.sceneId);
     GameScreen.hw_sj = false;
     MenuScreen.fullVersion = false;
-    game.mi.startApp(); // the next start reads the flag back
+    game.midlet.startApp(); // the next start reads the flag back
     assertTrue(GameScreen.hw_sj);
     assertTrue(MenuScreen.fullVersion);
   }
