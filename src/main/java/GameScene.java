@@ -105,7 +105,7 @@ public final class GameScene {
         GameScreen.shotManager.energy = 20;
         GameScreen.shotManager.airSupport = 2;
         restoreStaminaAndPower();
-        GameScreen.sk = false;
+        GameScreen.playerDead = false;
     }
 
     public final boolean addEnergy(int amount) {
@@ -157,7 +157,7 @@ public final class GameScene {
             Sprite spr;
             int seq;
             if (step == 2) {
-                if(canvas.co == 1)
+                if(canvas.actionState == 1)
                 {
                     power--;
                 }
@@ -165,7 +165,7 @@ public final class GameScene {
                 seq = 6 + (direction % 2);
             } else {
                 spr = this.sprite;
-                seq = direction % 2 + (canvas.co << 1);
+                seq = direction % 2 + (canvas.actionState << 1);
             }
             spr.setSequence(seq);
         }
@@ -187,7 +187,7 @@ public final class GameScene {
     }
 
     public final void paintGameOver(Graphics g) {
-        if (GameScreen.sk) {
+        if (GameScreen.playerDead) {
             return;
         }
         if (!alive) {
@@ -225,7 +225,7 @@ public final class GameScene {
                 --deathTimer;
             }
             if (deathTimer <= -60) {
-                canvas.co = 3;
+                canvas.actionState = 3;
                 MenuScreen.inGameMenu = false;
                 MenuScreen.state = 0;
                 resetForNewRound();
@@ -282,7 +282,7 @@ public final class GameScene {
                 canvas.waitFrame();
             }
         }
-        canvas.my = 0;
+        canvas.actionTimer = 0;
     }
 
     public static void enterMenu() {

@@ -26,8 +26,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public static boolean dialogActive;
   public int nextDialogIdx;
   public int msgIdx;
-  public Image bil;
-  public Image just;
+  public Image bottomPanel;
+  public Image topPanel;
   public Image loadingImage;
   public boolean paused = false;
   public static byte[] item_xy_table;
@@ -58,7 +58,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public static int SCREEN_HEIGHT = 208;
   public static int frame_count = 0; //0-118
   public static boolean hw_sj = false; //full version purchased
-  public static int po = 0;
+  public static int heldItem = 0;
   public static ShotManager shotManager;
   public static MonsterSprites monsterSprites;
   public static ResourceUtil resourceUtil;
@@ -66,8 +66,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public PagedText messageBox;
   public Sprite pickupSprite;
   public Image itemIcon;
-  public int op = -1;
-  public Image mass;
+  public int iconIndex = -1;
+  public Image deadIcon;
   public BMidlet midlet;
   public MessageSender messageSender;
   public ConfirmDialog confirmDialog;
@@ -79,20 +79,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public int playerstate = 0;
   public static boolean running = true;
   public long loopTime;
-  public static boolean pl_j = false; //an event script is running
-  public static boolean sk = false; //player is dead
+  public static boolean scriptRunning = false; //an event script is running
+  public static boolean playerDead = false; //player is dead
   public int introTimer = 0;
   public int msgLine = 0;
   public int scrollTimer = 0;
-  public byte[] quick = {0, 0, 0};
+  public byte[] quickSlots = {0, 0, 0};
   public int quickInfoTimer = 0;
-  public int item_vt = 0;
+  public int refillType = 0;
   public int yOffset = 0;
-  public int scb = 77 + SCREEN_WIDTH - 176;
+  public int barWidth = 77 + SCREEN_WIDTH - 176;
   public static int RESTART_COUNT = 10;
   public int moveDir = 0;
-  public int my = 0; //frames left of the current action
-  public int co = 0; //0 idle, 1 moving, 2 shooting
+  public int actionTimer = 0; //frames left of the current action
+  public int actionState = 0; //0 idle, 1 moving, 2 shooting
   public byte tileLayer;
   public byte tileBlock;
   public byte tileObject;
@@ -101,9 +101,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public int y;
   public int shot_index = -1;
   public int speedMode = 1;
-  public Vector mss = new Vector();
-  public String[] mom = {"按“7”键可获得炮弹。", "  按“9”键获得空中支援。", "  战绩不足,按#键购买。", "  按*号键获得顶级装备。", "  按＃键可修理机甲。", "  按确认键复活。"};
-  public String[] glo = {"您现在弹药不足，按确认键可购买补给弹药，本次收费" + BMidlet.getPrice(2) + "元，无其他费用。", "您现在弹药不足，按确认键可购买空中支援，本次收费" + BMidlet.getPrice(2) + "元，无其他费用。", "您当前的战绩数量不足，按确认键可购买100点战绩！本次收费" + BMidlet.getPrice(2) + "元，无其他费用。", "按确认键升级本项装备至顶级！本次收费" + BMidlet.getPrice(2) + "元,无其他费用.", "您的机甲损伤过重，按确认键可进行整体修理！本次收费" + BMidlet.getPrice(2) + "元，无其他费用。", "敬爱的用户，本游戏试用已经结束，请按确认键进入新战场；花费" + BMidlet.getPrice(4) + "元，无其他费用。取消键退出游戏。", "您已死亡，游戏结束！按确认键可让机甲复活继续游戏！本次花费" + BMidlet.getPrice(2) + "元，无其他费用。取消键退出！"};
+  public Vector hints = new Vector();
+  public String[] hintTexts = {"按“7”键可获得炮弹。", "  按“9”键获得空中支援。", "  战绩不足,按#键购买。", "  按*号键获得顶级装备。", "  按＃键可修理机甲。", "  按确认键复活。"};
+  public String[] purchasePrompts = {"您现在弹药不足，按确认键可购买补给弹药，本次收费" + BMidlet.getPrice(2) + "元，无其他费用。", "您现在弹药不足，按确认键可购买空中支援，本次收费" + BMidlet.getPrice(2) + "元，无其他费用。", "您当前的战绩数量不足，按确认键可购买100点战绩！本次收费" + BMidlet.getPrice(2) + "元，无其他费用。", "按确认键升级本项装备至顶级！本次收费" + BMidlet.getPrice(2) + "元,无其他费用.", "您的机甲损伤过重，按确认键可进行整体修理！本次收费" + BMidlet.getPrice(2) + "元，无其他费用。", "敬爱的用户，本游戏试用已经结束，请按确认键进入新战场；花费" + BMidlet.getPrice(4) + "元，无其他费用。取消键退出游戏。", "您已死亡，游戏结束！按确认键可让机甲复活继续游戏！本次花费" + BMidlet.getPrice(2) + "元，无其他费用。取消键退出！"};
   public int purchaseId = -1;
   public int popupTimer = 0;
   public Player music;
@@ -120,17 +120,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
     startPoint = 4;
     questManager.loadData();
     player.reset();
-    po = 0;
-    item_vt = 0;
+    heldItem = 0;
+    refillType = 0;
     shotManager.energy = 20;
     shotManager.airSupport = 2;
-    pl_j = false;
+    scriptRunning = false;
     speedMode = 1;
-    quick = new byte[] {0, 0, 0};
+    quickSlots = new byte[] {0, 0, 0};
     quickInfoTimer = 0;
     scrollTimer = 0;
     board.pickupLog.removeAllElements();
-    op = -1;
+    iconIndex = -1;
   }
 
   public GameScreen(BMidlet midlet) {
@@ -360,10 +360,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   public final void loadMenuImages() {
-    bil = ResourceUtil.loadImage("menu1");
-    just = ResourceUtil.loadImage("menu2");
+    bottomPanel = ResourceUtil.loadImage("menu1");
+    topPanel = ResourceUtil.loadImage("menu2");
     loadingImage = ResourceUtil.loadImage("loading");
-    mass = ResourceUtil.loadImage("ren");
+    deadIcon = ResourceUtil.loadImage("ren");
   }
 
   public final void loadResources() {
@@ -420,7 +420,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     switch (sceneId) {
     case 0:
-      if (sk) return;
+      if (playerDead) return;
       // The timer stops at 300, so once past 295 the trial check holds every frame until a load of
       // level 0 or 1 resets it.
       if (introTimer < 300) introTimer++;
@@ -432,7 +432,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         requestPurchase(5);
         return;
       }
-      if (co == 3) {
+      if (actionState == 3) {
         sceneId = 1;
         return;
       }
@@ -441,7 +441,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       // Events start only between moves, with no dialog open and the player alive; that frame does
       // nothing else.
-      if (my == 0 && pl_j && !statusBox.hasText && player.alive) {
+      if (actionTimer == 0 && scriptRunning && !statusBox.hasText && player.alive) {
         questManager.advanceQuest(QuestManager.currentQuestId);
         return;
       }
@@ -455,9 +455,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         // A refill adds 1 per frame until the add call returns true; the player cannot act
         // meanwhile.
-        if (item_vt > 0) {
+        if (refillType > 0) {
           boolean item_act = false;
-          switch (item_vt) {
+          switch (refillType) {
           case 1:
             item_act = player.addEnergy(1);
             break;
@@ -470,7 +470,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
           default:
             break;
           }
-          if (item_act) item_vt = 0;
+          if (item_act) refillType = 0;
         } else if (player.alive) {
           try {
             playerAction();
@@ -586,11 +586,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     shotManager.drawEffects(dfg);
     player.paintGameOver(dfg);
     drawHud(dfg);
-    if (item_vt > 0) {
+    if (refillType > 0) {
       dfg.setColor(65535);
       dfg.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
-      switch (item_vt) {
+      switch (refillType) {
       case 1:
         dfg.drawString("正在进行生命补给", SCREEN_WIDTH / 2, 50, Graphics.TOP | Graphics.HCENTER);
         break;
@@ -607,9 +607,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     dfg.setColor(0xffffff);
     if (quickInfoTimer > 0) {
       quickInfoTimer--;
-      for (int k1 = 0; k1 < quick.length; k1++) {
-        if (quick[k1] > 0 && quick[k1] < 10) {
-          dfg.drawString(questData.questDescriptions[quick[k1]], 5, 5 + 18 * k1 + (yOffset == 0 ? 0 : 5), 0);
+      for (int k1 = 0; k1 < quickSlots.length; k1++) {
+        if (quickSlots[k1] > 0 && quickSlots[k1] < 10) {
+          dfg.drawString(questData.questDescriptions[quickSlots[k1]], 5, 5 + 18 * k1 + (yOffset == 0 ? 0 : 5), 0);
         }
       }
     }
@@ -650,9 +650,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
           drawWorld(dg);
         }
 
-        if (sk) {
+        if (playerDead) {
           dg.setColor(65535);
-          dg.drawString(mom[5], 88, 50, Graphics.TOP | Graphics.HCENTER);
+          dg.drawString(hintTexts[5], 88, 50, Graphics.TOP | Graphics.HCENTER);
         }
         break;
       case 1:
@@ -675,17 +675,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       if (!statusBox.hasText) drawPopup(dg);
 
-      if (statusBox.hasText || mss == null || mss.size() <= 0) return;
+      if (statusBox.hasText || hints == null || hints.size() <= 0) return;
       dg.setColor(65535);
       dg.setClip(0, 168 + yOffset, SCREEN_WIDTH, statusBox.lineHeight);
       // Only the first two hints are drawn, even when three are queued.
-      if (mss.size() == 1) {
-        dg.drawString((String) mss.elementAt(0), SCREEN_WIDTH / 2, 170 + yOffset, Graphics.TOP | Graphics.HCENTER);
+      if (hints.size() == 1) {
+        dg.drawString((String) hints.elementAt(0), SCREEN_WIDTH / 2, 170 + yOffset, Graphics.TOP | Graphics.HCENTER);
       } else {
         // two hint lines scrolling upwards in turn
         int top = 167 - scrollOffset() * 2 + yOffset;
-        dg.drawString((String) mss.elementAt(msgLine), SCREEN_WIDTH / 2, top, Graphics.TOP | Graphics.HCENTER);
-        dg.drawString((String) mss.elementAt(1 - msgLine), SCREEN_WIDTH / 2, top + statusBox.lineHeight + 1, Graphics.TOP | Graphics.HCENTER);
+        dg.drawString((String) hints.elementAt(msgLine), SCREEN_WIDTH / 2, top, Graphics.TOP | Graphics.HCENTER);
+        dg.drawString((String) hints.elementAt(1 - msgLine), SCREEN_WIDTH / 2, top + statusBox.lineHeight + 1, Graphics.TOP | Graphics.HCENTER);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -720,21 +720,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
       return;
     } else if (lo) {
       if (!isQuickSlot(vm)) {
-        for (int i = 0; i < quick.length; i++) {
-          if (quick[i] == 0) {
-            quick[i] = (byte) vm;
+        for (int i = 0; i < quickSlots.length; i++) {
+          if (quickSlots[i] == 0) {
+            quickSlots[i] = (byte) vm;
             return;
           }
         }
       }
     } else {
-      for (int i = 0; i < quick.length; i++) {
-        if (quick[i] == vm) {
-          quick[i] = 0;
-          for (int j = i + 1; j < quick.length; j++) {
-            vm = quick[j];
-            quick[j] = 0;
-            quick[j - 1] = (byte) vm;
+      for (int i = 0; i < quickSlots.length; i++) {
+        if (quickSlots[i] == vm) {
+          quickSlots[i] = 0;
+          for (int j = i + 1; j < quickSlots.length; j++) {
+            vm = quickSlots[j];
+            quickSlots[j] = 0;
+            quickSlots[j - 1] = (byte) vm;
           }
           return;
         }
@@ -745,8 +745,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   private boolean isQuickSlot(int vl) {
-    for (int i = 0; i < quick.length; i++) {
-      if (quick[i] == vl) return true;
+    for (int i = 0; i < quickSlots.length; i++) {
+      if (quickSlots[i] == vl) return true;
     }
     return false;
   }
@@ -793,10 +793,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   private void drawHud(Graphics g) {
     g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-    g.drawImage(just, 0, 0, 0);
-    g.drawImage(bil, 0, SCREEN_HEIGHT - bil.getHeight(), 0);
-    if (item_vt > 0) {
-      switch (item_vt) {
+    g.drawImage(topPanel, 0, 0, 0);
+    g.drawImage(bottomPanel, 0, SCREEN_HEIGHT - bottomPanel.getHeight(), 0);
+    if (refillType > 0) {
+      switch (refillType) {
       case 1:
         drawItemIcon(g, SCREEN_WIDTH - 23, 185 + yOffset, 0);
         break;
@@ -809,17 +809,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
       default:
         break;
       }
-    } else if (po > 0) {
-      drawItemIcon(g, SCREEN_WIDTH - 23, 185 + yOffset, po - 1);
+    } else if (heldItem > 0) {
+      drawItemIcon(g, SCREEN_WIDTH - 23, 185 + yOffset, heldItem - 1);
     }
 
-    if (!player.alive) g.drawImage(mass, 3, 185 + yOffset, 0);
+    if (!player.alive) g.drawImage(deadIcon, 3, 185 + yOffset, 0);
     // bars are covered from the right by the missing part
     g.setColor(0x596f93);
-    // scb = 77 + 208 - 176 = 109. At 60% the cover starts at 75 + 65 = 140 and is 44 px wide.
-    g.fillRect(75 + player.energyPercent() * scb / 100, 188 + yOffset, scb - player.energyPercent() * scb / 100, 4);
-    g.fillRect(75 + player.staminaPercent() * scb / 100, 193 + yOffset, scb - player.staminaPercent() * scb / 100, 4);
-    g.fillRect(75 + player.powerPercent() * scb / 100, 198 + yOffset, scb - player.powerPercent() * scb / 100, 4);
+    // barWidth = 77 + 208 - 176 = 109. At 60% the cover starts at 75 + 65 = 140 and is 44 px wide.
+    g.fillRect(75 + player.energyPercent() * barWidth / 100, 188 + yOffset, barWidth - player.energyPercent() * barWidth / 100, 4);
+    g.fillRect(75 + player.staminaPercent() * barWidth / 100, 193 + yOffset, barWidth - player.staminaPercent() * barWidth / 100, 4);
+    g.fillRect(75 + player.powerPercent() * barWidth / 100, 198 + yOffset, barWidth - player.powerPercent() * barWidth / 100, 4);
     resourceUtil.drawNumber(g, shotManager.energy, 28, 195 + yOffset, 2, 0);
     resourceUtil.drawNumber(g, shotManager.airSupport, 50, 195 + yOffset, 2, 0);
     resourceUtil.drawNumber(g, player.points, 77, yOffset > 0 ? yOffset : 0, 4, 1);
@@ -827,14 +827,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   /**
-   * item_vt 1..3 show icons 0..2; otherwise po - 1 is shown.
+   * refillType 1..3 show icons 0..2; otherwise heldItem - 1 is shown.
    */
   private void drawItemIcon(Graphics g, int x, int y, int iu) {
-    if (iu != op) {
+    if (iu != iconIndex) {
       itemIcon = null;
     }
-    op = iu;
-    int current = op;
+    iconIndex = iu;
+    int current = iconIndex;
     itemIcon = ResourceUtil.loadImage("g" + current);
     g.drawImage(itemIcon, x, y, 0);
   }
@@ -938,8 +938,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   /**
-   * Runs once per frame. A new action is chosen only when the previous one has no frames left (my
-   * == 0).
+   * Runs once per frame. A new action is chosen only when the previous one has no frames left
+   * (actionTimer == 0).
    */
   private void playerAction() {
     // Fast mode needs power of at least 2, otherwise it falls back to normal speed.
@@ -947,7 +947,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       speedMode = 1;
     }
 
-    if (my == 0) {
+    if (actionTimer == 0) {
       player.step = speedMode;
       // Standing on an event cell fires it as type 3, and this frame takes no other action.
       if (GameBoard.metaAt(playerRow * mapCols + playerCol) > 0 && questManager.tryStartQuest(level + 1, GameBoard.metaAt(playerRow * mapCols + playerCol), 3)) {
@@ -956,8 +956,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       // Shots only at normal speed; each locks the player for 6 frames. Shot 0 spends one ammo and
       // uses attribute 4; shot 1 costs nothing and uses attribute 3.
       if (shot_index >= 0 && speedMode == 1) {
-        co = 2;
-        my = 6;
+        actionState = 2;
+        actionTimer = 6;
         if (shot_index == 0) {
           shotManager.addBullet(playerRow, playerCol, GameScene.direction, 0, player.maxStats[4]);
           shotManager.energy--;
@@ -965,28 +965,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
           shotManager.addBullet(playerRow, playerCol, GameScene.direction, 1, player.maxStats[3]);
         }
       } else if (pendingMove == 0) {
-        co = 0;
+        actionState = 0;
       } else {
         moveDir = pendingMove;
         getPos(moveDir);
         // the first press only turns the player, the next one moves
         if (tileLayer > 0 && tileBlock == 0 && tileDoor == 0 && moveDir == GameScene.direction) {
-          co = 1;
+          actionState = 1;
           // Speed 1 gives an 8-frame step, speed 2 a 4-frame step.
-          my = 8 / player.step;
+          actionTimer = 8 / player.step;
         } else {
-          co = 0;
+          actionState = 0;
         }
         GameScene.direction = moveDir;
       }
     }
-    if (co == 1) {
-      player.moveCursor(moveDir, my);
-      my--;
-    } else if (co == 2) {
-      my--;
+    if (actionState == 1) {
+      player.moveCursor(moveDir, actionTimer);
+      actionTimer--;
+    } else if (actionState == 2) {
+      actionTimer--;
     }
-    if (my == 0) moveDir = 0;
+    if (actionTimer == 0) moveDir = 0;
     // A fire press counts only for the frame it arrives in.
     shot_index = -1;
   }
@@ -1017,7 +1017,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       tileBlock = GameBoard.terrainAt(x * mapCols + y);
       tileObject = GameBoard.metaAt(x * mapCols + y);
       tileDoor = GameBoard.linkAtXY(x, y);
-      if (tileObject > 0 && tileBlock != 0 && !pl_j) {
+      if (tileObject > 0 && tileBlock != 0 && !scriptRunning) {
         questManager.tryStartQuest(level + 1, tileObject, 1);
         return;
       }
@@ -1025,7 +1025,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       clearActions();
       if (GameBoard.metaAt(playerRow * mapCols + playerCol) > 0) {
         System.out.println("in");
-        if (!pl_j) {
+        if (!scriptRunning) {
           questManager.tryStartQuest(level + 1, GameBoard.metaAt(playerRow * mapCols + playerCol), 2);
         }
         System.out.println("out");
@@ -1035,8 +1035,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   public final void clearActions() {
-    my = 0;
-    co = 0;
+    actionTimer = 0;
+    actionState = 0;
     tileLayer = 0;
     tileBlock = 0;
     tileObject = 0;
@@ -1065,7 +1065,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       setMove(2);
       return false;
     case 256: //fire
-      if (!pl_j) {
+      if (!scriptRunning) {
         shot_index = 1;
       }
       return false;
@@ -1084,8 +1084,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       statusBox.clear();
       return true;
     case 0x04000: //right soft key
-      if (item_vt > 0) {
-        item_vt = 0;
+      if (refillType > 0) {
+        refillType = 0;
       } else {
         GameScene.enterMenu();
       }
@@ -1095,7 +1095,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       return true;
     // With ammo, queue an ammo shot; otherwise offer purchase 0.
     case 0x10000: //'7'
-      if (!pl_j) {
+      if (!scriptRunning) {
         if (shotManager.energy > 0) {
           shot_index = 0;
         } else {
@@ -1173,29 +1173,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
    * 30%), on the status screen two fixed ones.
    */
   private void refreshHints() {
-    mss.removeAllElements();
+    hints.removeAllElements();
     if (sceneId == 0) {
       if (shotManager.energy <= 0) {
-        mss.addElement(mom[0]);
+        hints.addElement(hintTexts[0]);
       }
       if (shotManager.airSupport <= 0) {
-        mss.addElement(mom[1]);
+        hints.addElement(hintTexts[1]);
       }
       if (player.energyPercent() > 30) {
         return;
       }
-      mss.addElement(mom[4]);
+      hints.addElement(hintTexts[4]);
     } else {
       if (sceneId != 2) {
         return;
       }
-      mss.addElement(mom[2]);
-      mss.addElement(mom[3]);
+      hints.addElement(hintTexts[2]);
+      hints.addElement(hintTexts[3]);
     }
   }
 
   /**
-   * Ids 0..6 index glo; other ids are ignored. The code is "000" plus id + 1, e.g. id 5 sends
+   * Ids 0..6 index purchasePrompts; other ids are ignored. The code is "000" plus id + 1, e.g. id 5 sends
    * "0006".
    */
   public final void requestPurchase(int id) {
@@ -1207,7 +1207,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         messageSender.cost = 4;
       }
       String code = "000" + (id + 1);
-      messageSender.send(glo[purchaseId], code);
+      messageSender.send(purchasePrompts[purchaseId], code);
     }
   }
 

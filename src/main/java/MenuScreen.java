@@ -620,7 +620,7 @@ public final class MenuScreen {
       }
 
       // 保存其他游戏数据
-      dos.writeInt(GameScreen.po);
+      dos.writeInt(GameScreen.heldItem);
       dos.writeInt(GameScreen.shotManager.energy);
       dos.writeInt(GameScreen.shotManager.airSupport);
       dos.writeInt(GameScene.energy);
@@ -628,7 +628,7 @@ public final class MenuScreen {
       dos.writeInt(GameScene.power);
       dos.writeInt(GameScreen.player.points);
       dos.write(QuestManager.questData);
-      dos.write(this.game.quick);
+      dos.write(this.game.quickSlots);
 
       // 保存拾取记录日志
       int logSize = GameScreen.board.pickupLog.size();
@@ -671,7 +671,7 @@ public final class MenuScreen {
       }
 
       // 恢复其他游戏数据
-      GameScreen.po = dis.readInt();
+      GameScreen.heldItem = dis.readInt();
       GameScreen.shotManager.energy = dis.readInt();
       GameScreen.shotManager.airSupport = dis.readInt();
       GameScene.energy = dis.readInt();
@@ -679,7 +679,7 @@ public final class MenuScreen {
       GameScene.power = dis.readInt();
       GameScreen.player.points = dis.readInt();
       dis.read(QuestManager.questData);
-      dis.read(this.game.quick);
+      dis.read(this.game.quickSlots);
 
       // 恢复拾取记录日志
       int logSize = dis.readInt();

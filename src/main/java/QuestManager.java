@@ -50,10 +50,10 @@ public final class QuestManager {
 	}
 
 	/**
-	 * pl_j stays true until advanceQuest has run the last result.
+	 * scriptRunning stays true until advanceQuest has run the last result.
 	 */
 	private void startQuest(int id) {
-		GameScreen.pl_j = true;
+		GameScreen.scriptRunning = true;
 		currentQuestId = id;
 		// The first pass counts this quest's results so the index array can be sized. The second
 		// pass fills it in table order.
@@ -80,7 +80,7 @@ public final class QuestManager {
 	 */
 	public final void advanceQuest(int id) {
 		if (resultCursor == activeResults.length) {
-			GameScreen.pl_j = false;
+			GameScreen.scriptRunning = false;
 			if (!isCompletable(id)) {
 				setStatusFlag(id, (byte) 0);
 				setDoneFlag(id, (byte) 1);
@@ -172,8 +172,8 @@ public final class QuestManager {
 				+ " num2:" + num2 + " isUpdate:" + isUpdate);
 		switch (index) {
 		case 1: // '\001'
-			// Levels here are 1-based. itemTable entries are 3 bytes and 1-based, and bytes 1 and
-			// 2 give the cell's row and column: num2 = 2 reads itemTable[4] and [5].
+			// Levels here are 1-based. item_xy_table entries are 3 bytes and 1-based, and bytes 1 and
+			// 2 give the cell's row and column: num2 = 2 reads item_xy_table[4] and [5].
 			if (GameScreen.level == num1 - 1) {
 				GameBoard.cellCodes[GameScreen.item_xy_table[(num2 - 1) * 3 + 1]][GameScreen.item_xy_table[(num2 - 1) * 3 + 2]] = 0;
 				GameBoard.needsRedraw = true;
@@ -194,7 +194,7 @@ public final class QuestManager {
 			break;
 
 		case 3: // '\003'
-			GameScreen.po = num1;
+			GameScreen.heldItem = num1;
 			if (num1 > 0)
 				game.showPopup((new StringBuffer()).append("得到 ")
 						.append(GameScreen.questData.itemNames[num1 - 1])
@@ -203,10 +203,10 @@ public final class QuestManager {
 
 		case 4: // '\004'
 			// Only items 2 to 12 have a follow-up message; the pending item is cleared either way.
-			if (GameScreen.po >= 2 && GameScreen.po <= 12)
+			if (GameScreen.heldItem >= 2 && GameScreen.heldItem <= 12)
 				game.showPopup(
-						GameScreen.questData.questDescriptions[GameScreen.questData.questItemIndex[GameScreen.po - 1]]);
-			GameScreen.po = 0;
+						GameScreen.questData.questDescriptions[GameScreen.questData.questItemIndex[GameScreen.heldItem - 1]]);
+			GameScreen.heldItem = 0;
 			break;
 
 		case 5: // '\005'
@@ -214,7 +214,7 @@ public final class QuestManager {
 			break;
 
 		case 6: // '\006'
-			game.item_vt = num1;
+			game.refillType = num1;
 			break;
 
 		case 7: // '\007'
@@ -234,7 +234,7 @@ public final class QuestManager {
 			GameScreen.startPoint = num2;
 			// num1 is a 1-based level number.
 			GameScreen.level = num1 - 1;
-			game.my = 0;
+			game.actionTimer = 0;
 			game.clearActions();
 			GameScreen.sceneId = 5;
 			break;

@@ -86,7 +86,7 @@ public final class Phone {
   /** A tap in the direction faced, then the frames of the step. */
   public static void step(int gameAction) {
     tap(gameAction);
-    waitFor("the step to end", () -> game.my == 0);
+    waitFor("the step to end", () -> game.actionTimer == 0);
   }
 
   /** Turns (a tap) and walks n cells that way. */
@@ -103,7 +103,7 @@ public final class Phone {
 
   /** Pages every dialog with fire until no quest runs. */
   public static void closeDialogs() {
-    for (int i = 0; i < 100 && (game.statusBox.hasText || GameScreen.pl_j); i++) {
+    for (int i = 0; i < 100 && (game.statusBox.hasText || GameScreen.scriptRunning); i++) {
       if (game.statusBox.hasText) {
         fire();
       } else {

@@ -23,7 +23,7 @@ public class PurchaseRulesTest {
       assertTrue(game.messageSender.active);
       assertEquals(id == 5 ? 4 : 2, game.messageSender.cost);
       assertEquals("000" + (id + 1), game.messageSender.code);
-      assertTrue(game.glo[id].indexOf((id == 5 ? 4 : 2) + "元") > 0);
+      assertTrue(game.purchasePrompts[id].indexOf((id == 5 ? 4 : 2) + "元") > 0);
       game.messageSender.active = false;
     }
     game.requestPurchase(7);

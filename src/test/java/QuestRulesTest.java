@@ -11,11 +11,11 @@ public class QuestRulesTest {
   public void freshFlags() {
     Phone.toMainMenu();
     GameScreen.questManager.loadData();
-    GameScreen.pl_j = false;
+    GameScreen.scriptRunning = false;
   }
 
   private static void runToEnd() {
-    while (GameScreen.pl_j) {
+    while (GameScreen.scriptRunning) {
       GameScreen.questManager.advanceQuest(QuestManager.currentQuestId);
     }
   }

@@ -15,17 +15,17 @@ public class QuestTest {
     Phone.tap(Canvas.DOWN); // into the farmer: he asks for water
     Phone.waitFor("the farmer's dialog", () -> game.statusBox.hasText);
     Phone.closeDialogs();
-    assertEquals("the request is on the quick list", 1, game.quick[0]);
+    assertEquals("the request is on the quick list", 1, game.quickSlots[0]);
     Phone.walk(Canvas.RIGHT, 3);
     Phone.walk(Canvas.UP, 2); // onto the well
-    Phone.waitFor("the water", () -> GameScreen.po == 6);
+    Phone.waitFor("the water", () -> GameScreen.heldItem == 6);
     Phone.closeDialogs();
     Phone.walk(Canvas.LEFT, 3);
     Phone.walk(Canvas.DOWN, 2);
     Phone.tap(Canvas.DOWN); // the water for the gate
     Phone.waitFor("the farmer's thanks", () -> game.statusBox.hasText);
     Phone.closeDialogs();
-    assertEquals("the water is handed over", 0, GameScreen.po);
+    assertEquals("the water is handed over", 0, GameScreen.heldItem);
     assertTrue("the view scrolled to the gate", Phone.at(6, 7));
     assertEquals("the gate is open", 0, GameBoard.cellCodes[6][8]);
     Phone.walk(Canvas.DOWN, 4);

@@ -37,7 +37,7 @@ public class SaveLoadTest {
     GameScreen.shotManager.energy = 13;
     GameScreen.shotManager.airSupport = 4;
     GameScene.power = 55;
-    game.quick[0] = 2;
+    game.quickSlots[0] = 2;
     QuestManager.questData[6 * 4 - 3] = 0;
     toMenuItem(1); // 保  存
     Phone.fire();
@@ -58,7 +58,7 @@ public class SaveLoadTest {
     assertEquals(13, GameScreen.shotManager.energy);
     assertEquals(4, GameScreen.shotManager.airSupport);
     assertEquals(55, GameScene.power);
-    assertArrayEquals(new byte[] {2, 0, 0}, game.quick);
+    assertArrayEquals(new byte[] {2, 0, 0}, game.quickSlots);
     assertEquals(0, QuestManager.questData[6 * 4 - 3]);
     assertEquals(1, GameScreen.board.pickupLog.size());
     assertEquals("the pickup stays gone", 0, GameBoard.cellCodes[1][3]);
