@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Chaser {
 
-	public Chaser(int row, int col, int p2, int aShotData[],int dirt) {
+	public Chaser(int row, int col, int type, int stats[],int startFacing) {
         animX = 0;
         animY = 0;
         facing = 1;
@@ -22,25 +22,25 @@ public final class Chaser {
 		tileY = col;
 		// Kinds 1 to 4 chase and walk. Kinds above 4 never walk: think only switches them between
 		// waiting and shooting.
-		kind = p2;
-		if (p2 >= 1 && p2 <= 4)
+		kind = type;
+		if (type >= 1 && type <= 4)
 			moveDelay = 3;
 		else
 			moveDelay = 0;
-		// aShotData holds power, max health, cooldown and speed, in that order.
-		power = aShotData[0];
-		maxHealth = aShotData[1];
-        speed = aShotData[3];
-		cooldown = aShotData[2];
+		// stats holds power, max health, cooldown and speed, in that order.
+		power = stats[0];
+		maxHealth = stats[1];
+        speed = stats[3];
+		cooldown = stats[2];
 		currentHealth = maxHealth;
 		stepTimer = 0;
 		// A facing of 1 to 4 starts the enemy asleep looking that way. Any other value starts it
 		// awake with facing 1.
-		if (dirt > 0 && dirt <= 4)
-			facing = dirt;
+		if (startFacing > 0 && startFacing <= 4)
+			facing = startFacing;
 		else
 			awake = true;
-		if (p2 > 4)
+		if (type > 4)
 			awake = true;
 	}
 

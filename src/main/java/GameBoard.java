@@ -503,10 +503,10 @@ public final class GameBoard {
 
     /** 取地形值：操作码 <= 44 时返回操作码，否则返回 0 */
     public static byte terrainAt(int idx) {
-        byte f1;
+        byte code;
         // Zero and negative codes also pass through here. Callers draw only values above 0.
-        if ((f1 = cellCodeAt(idx)) <= 44) {
-            return f1;
+        if ((code = cellCodeAt(idx)) <= 44) {
+            return code;
         }
         return 0;
     }
@@ -522,9 +522,9 @@ public final class GameBoard {
 
     /** 取物品类型：操作码 45-49 → 返回 1-5 */
     public static int pickupTypeAt(int idx) {
-        byte f1;
-        if ((f1 = cellCodeAt(idx)) > 44 && f1 <= 49) {
-            return f1 - 44;
+        byte code;
+        if ((code = cellCodeAt(idx)) > 44 && code <= 49) {
+            return code - 44;
         }
         return 0;
     }
@@ -541,9 +541,9 @@ public final class GameBoard {
 
     /** 取怪物ID（一维索引） */
     private static byte creatureIdAt(int idx) {
-        byte f1;
-        if ((f1 = cellCodeAt(idx)) >= 50 && f1 <= 63) {
-            return (byte) (f1 - 49);
+        byte code;
+        if ((code = cellCodeAt(idx)) >= 50 && code <= 63) {
+            return (byte) (code - 49);
         }
         return 0;
     }

@@ -137,8 +137,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     this.midlet = midlet;
     init();
 
-    Thread thread;
-    (thread = new Thread(this)).start();
+    new Thread(this).start();
   }
 
   public final void paint(Graphics g) {
@@ -285,23 +284,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     // Other keys become bit 1 << gameAction, e.g. UP (1) gives 2, RIGHT (5) gives 32 and FIRE (8)
     // gives 256, matching the masks tested in handleInput. '3' acts as up and '1' as left.
-    int oc = getGameAction(keyCode);
-    int bb = 0;
+    int action = getGameAction(keyCode);
+    int bit = 0;
     if (keyCode == '7') {
-      bb = 64;
+      bit = 64;
     } else if (keyCode == '9') {
-      bb = 32;
+      bit = 32;
     } else if (keyCode == '3') {
-      bb = 2;
+      bit = 2;
     } else if (keyCode == '1') {
-      bb = 4;
+      bit = 4;
     } else {
-      if (oc == 0) {
+      if (action == 0) {
         return;
       }
-      bb = 1 << oc;
+      bit = 1 << action;
     }
-    pressKey(bb);
+    pressKey(bit);
   }
 
   private void pressKey(int key) {
@@ -314,23 +313,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
    * been read once.
    */
   public final void keyReleased(int keyCode) {
-    int oc = getGameAction(keyCode);
-    int bb = 0;
+    int action = getGameAction(keyCode);
+    int bit = 0;
     if (keyCode == '7') {
-      bb = 64;
+      bit = 64;
     } else if (keyCode == '9') {
-      bb = 32;
+      bit = 32;
     } else if (keyCode == '3') {
-      bb = 2;
+      bit = 2;
     } else if (keyCode == '1') {
-      bb = 4;
+      bit = 4;
     } else {
-      if (oc == 0) {
+      if (action == 0) {
         return;
       }
-      bb = 1 << oc;
+      bit = 1 << action;
     }
-    markReleased(bb);
+    markReleased(bit);
   }
 
   private void consumeKey(int key) {
@@ -456,21 +455,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // A refill adds 1 per frame until the add call returns true; the player cannot act
         // meanwhile.
         if (refillType > 0) {
-          boolean item_act = false;
+          boolean refilled = false;
           switch (refillType) {
           case 1:
-            item_act = player.addEnergy(1);
+            refilled = player.addEnergy(1);
             break;
           case 2:
-            item_act = player.addStamina(1);
+            refilled = player.addStamina(1);
             break;
           case 3:
-            item_act = player.addPower(1);
+            refilled = player.addPower(1);
             break;
           default:
             break;
           }
-          if (item_act) refillType = 0;
+          if (refilled) refillType = 0;
         } else if (player.alive) {
           try {
             playerAction();
@@ -484,11 +483,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // monster has its own catch, so one failure does not stop the rest.
         for (int i1 = 0; i1 < GameBoard.gridWidth; i1++) {
           for (int j = 0; j < GameBoard.gridHeight; j++) {
-            int coo = GameBoard.slotMap[i1][j];
+            int cell = GameBoard.slotMap[i1][j];
 
             try {
-              if (GameBoard.linkAt(coo) > 0 && GameBoard.linkAt(coo) <= monsterSprites.monsterList.length && monsterSprites.monsterList[GameBoard.linkAt(coo) - 1] != null) {
-                monsterSprites.monsterList[GameBoard.linkAt(coo) - 1].think();
+              if (GameBoard.linkAt(cell) > 0 && GameBoard.linkAt(cell) <= monsterSprites.monsterList.length && monsterSprites.monsterList[GameBoard.linkAt(cell) - 1] != null) {
+                monsterSprites.monsterList[GameBoard.linkAt(cell) - 1].think();
               }
             } catch (Exception e) {
               e.printStackTrace();
@@ -558,58 +557,58 @@ public final class GameScreen extends FullCanvas implements Runnable {
    * Cells are drawn in grid order, so later cells paint over earlier ones. The player is drawn at
    * the focus cell, between the cells around it.
    */
-  private void drawWorld(Graphics dfg) {
-    board.paint(dfg);
+  private void drawWorld(Graphics g) {
+    board.paint(g);
     for (int i1 = 0; i1 < GameBoard.gridWidth; i1++) {
       for (int j = 0; j < GameBoard.gridHeight; j++) {
-        int cda = GameBoard.slotMap[i1][j];
-        if (GameBoard.linkAt(cda) > 0 && GameBoard.linkAt(cda) <= monsterSprites.monsterList.length && monsterSprites.monsterList[GameBoard.linkAt(cda) - 1] != null) {
-          monsterSprites.monsterList[GameBoard.linkAt(cda) - 1].draw(dfg, playerRow, playerCol);
+        int cell = GameBoard.slotMap[i1][j];
+        if (GameBoard.linkAt(cell) > 0 && GameBoard.linkAt(cell) <= monsterSprites.monsterList.length && monsterSprites.monsterList[GameBoard.linkAt(cell) - 1] != null) {
+          monsterSprites.monsterList[GameBoard.linkAt(cell) - 1].draw(g, playerRow, playerCol);
         }
 
         if (i1 == GameBoard.focusX && j == GameBoard.focusY) {
-          player.paintSprites(dfg);
-          if (player.alive) board.drawEffects(dfg);
+          player.paintSprites(g);
+          if (player.alive) board.drawEffects(g);
         }
-        if (GameBoard.pickupTypeAt(cda) > 0) {
+        if (GameBoard.pickupTypeAt(cell) > 0) {
           pickupSprite.setPosition(board.screenX(i1, j), board.screenY(i1, j) - 8);
-          pickupSprite.drawSequence(dfg, GameBoard.pickupTypeAt(cda) - 1);
+          pickupSprite.drawSequence(g, GameBoard.pickupTypeAt(cell) - 1);
           // Pickups animate every 6th frame of the 0..118 counter.
           if (frame_count % 6 == 0) {
-            pickupSprite.advanceFrame(GameBoard.pickupTypeAt(cda) - 1);
+            pickupSprite.advanceFrame(GameBoard.pickupTypeAt(cell) - 1);
           }
         }
       }
     }
 
-    shotManager.drawShotIcon(dfg);
-    shotManager.drawEffects(dfg);
-    player.paintGameOver(dfg);
-    drawHud(dfg);
+    shotManager.drawShotIcon(g);
+    shotManager.drawEffects(g);
+    player.paintGameOver(g);
+    drawHud(g);
     if (refillType > 0) {
-      dfg.setColor(65535);
-      dfg.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+      g.setColor(65535);
+      g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
       switch (refillType) {
       case 1:
-        dfg.drawString("正在进行生命补给", SCREEN_WIDTH / 2, 50, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("正在进行生命补给", SCREEN_WIDTH / 2, 50, Graphics.TOP | Graphics.HCENTER);
         break;
       case 2:
-        dfg.drawString("正在进行护甲补给", SCREEN_WIDTH / 2, 50, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("正在进行护甲补给", SCREEN_WIDTH / 2, 50, Graphics.TOP | Graphics.HCENTER);
         break;
       case 3:
-        dfg.drawString("正在进行燃油补给", SCREEN_WIDTH / 2, 50, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("正在进行燃油补给", SCREEN_WIDTH / 2, 50, Graphics.TOP | Graphics.HCENTER);
         break;
       default:
         break;
       }
     }
-    dfg.setColor(0xffffff);
+    g.setColor(0xffffff);
     if (quickInfoTimer > 0) {
       quickInfoTimer--;
       for (int k1 = 0; k1 < quickSlots.length; k1++) {
         if (quickSlots[k1] > 0 && quickSlots[k1] < 10) {
-          dfg.drawString(questData.questDescriptions[quickSlots[k1]], 5, 5 + 18 * k1 + (yOffset == 0 ? 0 : 5), 0);
+          g.drawString(questData.questDescriptions[quickSlots[k1]], 5, 5 + 18 * k1 + (yOffset == 0 ? 0 : 5), 0);
         }
       }
     }
@@ -619,73 +618,73 @@ public final class GameScreen extends FullCanvas implements Runnable {
     sleepFrame(30);
   }
 
-  private void paintScene(Graphics dg) {
+  private void paintScene(Graphics g) {
     if (paused) {
-      dg.setColor(0);
-      dg.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-      dg.setFont(font);
-      dg.setColor(0x395d7b);
-      dg.fillRect(SCREEN_WIDTH / 2 - 86 / 2, 78, 86, 21);
-      dg.setColor(0xffcb9c);
-      dg.drawRect(SCREEN_WIDTH / 2 - 86 / 2, 78, 86, 21);
-      dg.setColor(0xffffff);
-      dg.drawString("右软键继续", SCREEN_WIDTH / 2, 78 + 2, Graphics.TOP | Graphics.HCENTER);
+      g.setColor(0);
+      g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+      g.setFont(font);
+      g.setColor(0x395d7b);
+      g.fillRect(SCREEN_WIDTH / 2 - 86 / 2, 78, 86, 21);
+      g.setColor(0xffcb9c);
+      g.drawRect(SCREEN_WIDTH / 2 - 86 / 2, 78, 86, 21);
+      g.setColor(0xffffff);
+      g.drawString("右软键继续", SCREEN_WIDTH / 2, 78 + 2, Graphics.TOP | Graphics.HCENTER);
       return;
     }
 
     if (messageSender.active) {
-      messageSender.paint(dg);
+      messageSender.paint(g);
       return;
     }
 
     try {
-      dg.setFont(font);
+      g.setFont(font);
 
       switch (sceneId) {
       case 0:
         if (statusBox.hasText) {
-          drawWorld(dg);
-          drawDialogBox(dg);
+          drawWorld(g);
+          drawDialogBox(g);
         } else {
-          drawWorld(dg);
+          drawWorld(g);
         }
 
         if (playerDead) {
-          dg.setColor(65535);
-          dg.drawString(hintTexts[5], 88, 50, Graphics.TOP | Graphics.HCENTER);
+          g.setColor(65535);
+          g.drawString(hintTexts[5], 88, 50, Graphics.TOP | Graphics.HCENTER);
         }
         break;
       case 1:
-        menuScreen.paint(dg);
+        menuScreen.paint(g);
         break;
       case 2:
-        drawHud(dg);
-        player.paintStatus(dg);
+        drawHud(g);
+        player.paintStatus(g);
         break;
       case 5:
-        dg.setColor(0, 0, 0);
-        dg.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        drawLoading(dg, RESTART_COUNT, 10);
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        drawLoading(g, RESTART_COUNT, 10);
         break;
       default:
         break;
       }
 
-      dg.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+      g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
-      if (!statusBox.hasText) drawPopup(dg);
+      if (!statusBox.hasText) drawPopup(g);
 
       if (statusBox.hasText || hints == null || hints.size() <= 0) return;
-      dg.setColor(65535);
-      dg.setClip(0, 168 + yOffset, SCREEN_WIDTH, statusBox.lineHeight);
+      g.setColor(65535);
+      g.setClip(0, 168 + yOffset, SCREEN_WIDTH, statusBox.lineHeight);
       // Only the first two hints are drawn, even when three are queued.
       if (hints.size() == 1) {
-        dg.drawString((String) hints.elementAt(0), SCREEN_WIDTH / 2, 170 + yOffset, Graphics.TOP | Graphics.HCENTER);
+        g.drawString((String) hints.elementAt(0), SCREEN_WIDTH / 2, 170 + yOffset, Graphics.TOP | Graphics.HCENTER);
       } else {
         // two hint lines scrolling upwards in turn
         int top = 167 - scrollOffset() * 2 + yOffset;
-        dg.drawString((String) hints.elementAt(msgLine), SCREEN_WIDTH / 2, top, Graphics.TOP | Graphics.HCENTER);
-        dg.drawString((String) hints.elementAt(1 - msgLine), SCREEN_WIDTH / 2, top + statusBox.lineHeight + 1, Graphics.TOP | Graphics.HCENTER);
+        g.drawString((String) hints.elementAt(msgLine), SCREEN_WIDTH / 2, top, Graphics.TOP | Graphics.HCENTER);
+        g.drawString((String) hints.elementAt(1 - msgLine), SCREEN_WIDTH / 2, top + statusBox.lineHeight + 1, Graphics.TOP | Graphics.HCENTER);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -712,29 +711,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
    * ids already present and does nothing when all three are full. Removing shifts later slots
    * left, keeping filled slots packed at the front. Ids outside 1..9 only show the list.
    */
-  public final void updateSlot(int vm, boolean lo) {
-    System.out.println("setindex==" + vm);
+  public final void updateSlot(int questId, boolean add) {
+    System.out.println("setindex==" + questId);
     quickInfoTimer = 40;
-    if (vm <= 0 || vm >= 10) {
+    if (questId <= 0 || questId >= 10) {
       quickInfoTimer = 40;
       return;
-    } else if (lo) {
-      if (!isQuickSlot(vm)) {
+    } else if (add) {
+      if (!isQuickSlot(questId)) {
         for (int i = 0; i < quickSlots.length; i++) {
           if (quickSlots[i] == 0) {
-            quickSlots[i] = (byte) vm;
+            quickSlots[i] = (byte) questId;
             return;
           }
         }
       }
     } else {
       for (int i = 0; i < quickSlots.length; i++) {
-        if (quickSlots[i] == vm) {
+        if (quickSlots[i] == questId) {
           quickSlots[i] = 0;
           for (int j = i + 1; j < quickSlots.length; j++) {
-            vm = quickSlots[j];
+            questId = quickSlots[j];
             quickSlots[j] = 0;
-            quickSlots[j - 1] = (byte) vm;
+            quickSlots[j - 1] = (byte) questId;
           }
           return;
         }
@@ -744,9 +743,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     quickInfoTimer = 40;
   }
 
-  private boolean isQuickSlot(int vl) {
+  private boolean isQuickSlot(int questId) {
     for (int i = 0; i < quickSlots.length; i++) {
-      if (quickSlots[i] == vl) return true;
+      if (quickSlots[i] == questId) return true;
     }
     return false;
   }
@@ -829,13 +828,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
   /**
    * refillType 1..3 show icons 0..2; otherwise heldItem - 1 is shown.
    */
-  private void drawItemIcon(Graphics g, int x, int y, int iu) {
-    if (iu != iconIndex) {
+  private void drawItemIcon(Graphics g, int x, int y, int icon) {
+    if (icon != iconIndex) {
       itemIcon = null;
     }
-    iconIndex = iu;
-    int current = iconIndex;
-    itemIcon = ResourceUtil.loadImage("g" + current);
+    iconIndex = icon;
+    itemIcon = ResourceUtil.loadImage("g" + iconIndex);
     g.drawImage(itemIcon, x, y, 0);
   }
 

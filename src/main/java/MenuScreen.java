@@ -283,7 +283,7 @@ public final class MenuScreen {
 
    // 绘制制作人员名单
    private void drawCredits(Graphics g) {
-      int temp;
+      int line;
       // Phase one reveals a new line every 30 frames until 8 are shown; phase two scrolls one unit
       // per frame.
       if(creditCount < 8) {
@@ -317,10 +317,10 @@ public final class MenuScreen {
 
       g.setClip(0, 10, 176, 198);
 
-      for(temp = creditTop; temp < creditCount; ++temp) {
+      for(line = creditTop; line < creditCount; ++line) {
          g.setColor(1979221);
-         g.drawString(creditLines[temp], GameScreen.SCREEN_WIDTH / 2,
-                 30 + (temp - creditTop) * 20 + creditScrollY / 2, 17);
+         g.drawString(creditLines[line], GameScreen.SCREEN_WIDTH / 2,
+                 30 + (line - creditTop) * 20 + creditScrollY / 2, 17);
       }
 
    }
@@ -637,10 +637,10 @@ public final class MenuScreen {
          byte[] logData = new byte[logSize * 3];
          for(int i = 0; i < logSize; ++i) {
             // Only the first three bytes of each log entry are stored.
-            byte[] pt = (byte[]) GameScreen.board.pickupLog.elementAt(i);
-            logData[i * 3] = pt[0];
-            logData[i * 3 + 1] = pt[1];
-            logData[i * 3 + 2] = pt[2];
+            byte[] entry = (byte[]) GameScreen.board.pickupLog.elementAt(i);
+            logData[i * 3] = entry[0];
+            logData[i * 3 + 1] = entry[1];
+            logData[i * 3 + 2] = entry[2];
          }
          dos.write(logData);
       }
@@ -688,11 +688,11 @@ public final class MenuScreen {
       GameScreen.board.pickupLog.removeAllElements();
       if(logSize > 0) {
          for(int i = 0; i < logSize; ++i) {
-            byte[] pt = new byte[3];
-            pt[0] = dis.readByte();
-            pt[1] = dis.readByte();
-            pt[2] = dis.readByte();
-            GameScreen.board.pickupLog.addElement(pt);
+            byte[] entry = new byte[3];
+            entry[0] = dis.readByte();
+            entry[1] = dis.readByte();
+            entry[2] = dis.readByte();
+            GameScreen.board.pickupLog.addElement(entry);
          }
       }
 

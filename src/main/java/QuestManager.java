@@ -37,8 +37,8 @@ public final class QuestManager {
 	}
 
 
-	public final boolean tryStartQuest(int p1, int j, int condType) {
-		int i = findQuestId(p1, j, condType);
+	public final boolean tryStartQuest(int level, int markId, int condType) {
+		int i = findQuestId(level, markId, condType);
 		// The non-short-circuit | binds tighter than &&, so this reads: id found, byte 1 set, and
 		// (byte 2 clear or byte 3 set).
 		if (i != 0 && isAvailable(i) && !isVisible(i) | isCompletable(i)) {
@@ -93,13 +93,13 @@ public final class QuestManager {
 		resultCursor++;
 	}
 
-	private int findQuestId(int p1, int j, int condType) {
+	private int findQuestId(int level, int markId, int condType) {
 		for (int i = 0; i < conditionCount; i++) {
 			// A condition record holds quest id, type and two parameters. A trigger must match the
 			// type and both parameters exactly, and the first matching quest wins.
 			if (conditionData[i * 4 + 1] != condType
-					|| ((int) conditionData[i * 4 + 2]) != p1
-					|| ((int) conditionData[i * 4 + 3]) != j
+					|| ((int) conditionData[i * 4 + 2]) != level
+					|| ((int) conditionData[i * 4 + 3]) != markId
 					|| !isAvailable(conditionData[i * 4])
 					|| !allConditionsMet(conditionData[i * 4]))
 				continue;
@@ -143,11 +143,11 @@ public final class QuestManager {
 	/**
 	 * In a type 1 condition, byte 2 is a level number.
 	 */
-	private static boolean hasMarkerCondition(int id, int i) {
+	private static boolean hasMarkerCondition(int id, int level) {
 		for (int j = 0; j < conditionCount; j++)
 			if (((int) conditionData[4 * j]) == id
 					&& ((int) conditionData[4 * j + 1]) == 1
-					&& ((int) conditionData[4 * j + 2]) == i)
+					&& ((int) conditionData[4 * j + 2]) == level)
 				return true;
 
 		return false;
@@ -156,10 +156,10 @@ public final class QuestManager {
 	/**
 	 * Type 0: energy must be at least the parameter.
 	 */
-	private static boolean checkCondition(int k, int i) {
-		switch (k) {
+	private static boolean checkCondition(int type, int amount) {
+		switch (type) {
 		case 0: // '\0'
-			if (GameScreen.shotManager.energy >= i)
+			if (GameScreen.shotManager.energy >= amount)
 				return true;
 			break;
 		}

@@ -159,8 +159,7 @@ public final class ScoreSubmitter implements Runnable {
     public final void run() {
         submitted = false;
         try {
-            String ubuf = String.valueOf(upScore);
-            sender.sendMessage("0000", "UPS", mapDigitsToLetters(ubuf), 0);
+            sender.sendMessage("0000", "UPS", mapDigitsToLetters(String.valueOf(upScore)), 0);
             submitted = true;
             // Zeroes and persists both scores, so a later submit sends 0 unless addScore runs
             // again.
