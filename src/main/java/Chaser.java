@@ -63,22 +63,22 @@ public final class Chaser {
 			// forward distance).
 			if (Math.abs(dx) <= 5 && Math.abs(dy) <= 5)
 				switch (facing) {
-				case 1: // '\001'
+				case 1:
 					if (-dy <= 5 && -dy >= 0 && Math.abs(dx) <= Math.abs(dy))
 						return true;
 					break;
 
-				case 2: // '\002'
+				case 2:
 					if (dy <= 5 && dy >= 0 && Math.abs(dx) <= Math.abs(dy))
 						return true;
 					break;
 
-				case 3: // '\003'
+				case 3:
 					if (-dx <= 5 && -dx >= 0 && Math.abs(dy) <= Math.abs(dx))
 						return true;
 					break;
 
-				case 4: // '\004'
+				case 4:
 					if (dx <= 5 && dx >= 0 && Math.abs(dy) <= Math.abs(dx))
 						return true;
 					break;
@@ -88,22 +88,22 @@ public final class Chaser {
 			// line.
 			if (Math.abs(dx) <= 6 && Math.abs(dy) <= 6)
 				switch (facing) {
-				case 1: // '\001'
+				case 1:
 					if (dy <= 0)
 						return true;
 					break;
 
-				case 2: // '\002'
+				case 2:
 					if (dy >= 0)
 						return true;
 					break;
 
-				case 3: // '\003'
+				case 3:
 					if (dx <= 0)
 						return true;
 					break;
 
-				case 4: // '\004'
+				case 4:
 					if (dx >= 0)
 						return true;
 					break;
@@ -124,11 +124,11 @@ public final class Chaser {
 			stepTimer = cooldown;
 		}
 		switch (state) {
-		case 0: // '\0'
+		case 0:
 			stepTimer--;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			// With pauseCounter n, the first 2n updates alternate idle and move, so moveDelay 3
 			// stretches an 8-move step to 11 updates.
 			if (!pausing && pauseCounter > 0) {
@@ -141,7 +141,7 @@ public final class Chaser {
 			}
 			break;
 
-		case 2: // '\002'
+		case 2:
 			// Shots fire when stepTimer passes 14, so a cooldown below 14 never fires. Kinds 7 and
 			// 10 fire all four ways at once.
 			if (stepTimer == 14 && kind != 13)
@@ -165,13 +165,13 @@ public final class Chaser {
 			stepTimer--;
 			break;
 
-		case 3: // '\003'
+		case 3:
 			stepTimer--;
 			if (stepTimer == 0)
 				state = 4;
 			break;
 
-		case 4: // '\004'
+		case 4:
 			die(tileX, tileY);
 			break;
 		}
@@ -441,19 +441,19 @@ public final class Chaser {
 		default:
 			break;
 
-		case 1: // '\001'
+		case 1:
 			move(2, -1);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			move(-2, 1);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			move(-2, -1);
 			break;
 
-		case 4: // '\004'
+		case 4:
 			move(2, 1);
 			break;
 		}

@@ -92,19 +92,19 @@ public final class Monster {
 		default:
 			break;
 
-		case 1: // '\001'
+		case 1:
 			moveStep(2 * speed, -1 * speed, 0, -1, sm);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			moveStep(-2 * speed, 1 * speed, 0, 1, sm);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			moveStep(-2 * speed, -1 * speed, -1, 0, sm);
 			break;
 
-		case 4: // '\004'
+		case 4:
 			moveStep(2 * speed, 1 * speed, 1, 0, sm);
 			break;
 		}

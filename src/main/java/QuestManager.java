@@ -28,7 +28,7 @@ public final class QuestManager {
 	public final void applyResults() {
 		for (int i = 0; i < resultCount; i++)
 			if (isVisible(resultData[i * 4])
-					&& ((int) resultData[i * 4 + 1] == 1 || (int) resultData[i * 4 + 1] == 2)) {
+					&& (resultData[i * 4 + 1] == 1 || resultData[i * 4 + 1] == 2)) {
 				System.out.println("  ok");
 				System.out.println(" " + resultData[i * 4 + 1] + "  "+ resultData[i * 4 + 2] + "  "+ resultData[i * 4 + 3]);
 				executeResult(resultData[i * 4], resultData[i * 4 + 1],
@@ -88,7 +88,7 @@ public final class QuestManager {
 			return;
 		}
 		int index = activeResults[resultCursor];
-		executeResult(id, (int) resultData[index * 4 + 1],
+		executeResult(id, resultData[index * 4 + 1],
 				resultData[index * 4 + 2], resultData[index * 4 + 3], false);
 		resultCursor++;
 	}
@@ -98,8 +98,8 @@ public final class QuestManager {
 			// A condition record holds quest id, type and two parameters. A trigger must match the
 			// type and both parameters exactly, and the first matching quest wins.
 			if (conditionData[i * 4 + 1] != condType
-					|| ((int) conditionData[i * 4 + 2]) != level
-					|| ((int) conditionData[i * 4 + 3]) != markId
+					|| conditionData[i * 4 + 2] != level
+					|| conditionData[i * 4 + 3] != markId
 					|| !isAvailable(conditionData[i * 4])
 					|| !allConditionsMet(conditionData[i * 4]))
 				continue;
@@ -131,8 +131,8 @@ public final class QuestManager {
 	private boolean allConditionsMet(int id) {
 		// Only type 0 conditions are checked here; other types never block.
 		for (int i = 0; i < conditionCount; i++)
-			if (((int) conditionData[4 * i]) == id
-					&& ((int) conditionData[4 * i + 1]) == 0
+			if (conditionData[4 * i] == id
+					&& conditionData[4 * i + 1] == 0
 					&& !checkCondition(conditionData[4 * i + 1],
 							conditionData[4 * i + 3]))
 				return false;
@@ -145,9 +145,9 @@ public final class QuestManager {
 	 */
 	private static boolean hasMarkerCondition(int id, int level) {
 		for (int j = 0; j < conditionCount; j++)
-			if (((int) conditionData[4 * j]) == id
-					&& ((int) conditionData[4 * j + 1]) == 1
-					&& ((int) conditionData[4 * j + 2]) == level)
+			if (conditionData[4 * j] == id
+					&& conditionData[4 * j + 1] == 1
+					&& conditionData[4 * j + 2] == level)
 				return true;
 
 		return false;
@@ -158,7 +158,7 @@ public final class QuestManager {
 	 */
 	private static boolean checkCondition(int type, int amount) {
 		switch (type) {
-		case 0: // '\0'
+		case 0:
 			if (GameScreen.shotManager.energy >= amount)
 				return true;
 			break;
@@ -171,7 +171,7 @@ public final class QuestManager {
 		System.out.println("id :" + id + " index:" + index + " num1:" + num1
 				+ " num2:" + num2 + " isUpdate:" + isUpdate);
 		switch (index) {
-		case 1: // '\001'
+		case 1:
 			// Levels here are 1-based. item_xy_table entries are 3 bytes and 1-based, and bytes 1 and
 			// 2 give the cell's row and column: num2 = 2 reads item_xy_table[4] and [5].
 			if (GameScreen.level == num1 - 1) {
@@ -183,7 +183,7 @@ public final class QuestManager {
 			}
 			break;
 
-		case 2: // '\002'
+		case 2:
 			// Condition levels are 1-based, like num1 in case 1.
 			if (hasMarkerCondition(id, GameScreen.level + 1)) {
 				GameBoard.cellCodes[GameScreen.item_xy_table[(num1 - 1) * 3 + 1]][GameScreen.item_xy_table[(num1 - 1) * 3 + 2]] = num2;
@@ -193,7 +193,7 @@ public final class QuestManager {
 			}
 			break;
 
-		case 3: // '\003'
+		case 3:
 			GameScreen.heldItem = num1;
 			if (num1 > 0)
 				game.showPopup((new StringBuffer()).append("得到 ")
@@ -201,7 +201,7 @@ public final class QuestManager {
 						.toString());
 			break;
 
-		case 4: // '\004'
+		case 4:
 			// Only items 2 to 12 have a follow-up message; the pending item is cleared either way.
 			if (GameScreen.heldItem >= 2 && GameScreen.heldItem <= 12)
 				game.showPopup(
@@ -209,28 +209,28 @@ public final class QuestManager {
 			GameScreen.heldItem = 0;
 			break;
 
-		case 5: // '\005'
+		case 5:
 			GameScreen.player.scrollTo(num1, num2);
 			break;
 
-		case 6: // '\006'
+		case 6:
 			game.refillType = num1;
 			break;
 
-		case 7: // '\007'
+		case 7:
 			if (num1 != 0)
 				setStatusFlag(num1, num2);
 			break;
 
-		case 8: // '\b'
+		case 8:
 			game.selectItem(num1 - 1);
 			break;
 
-		case 9: // '\t'
+		case 9:
 			game.showPopup(GameScreen.questData.doorMessages[num1 - 1]);
 			break;
 
-		case 10: // '\n'
+		case 10:
 			GameScreen.startPoint = num2;
 			// num1 is a 1-based level number.
 			GameScreen.level = num1 - 1;
@@ -239,23 +239,23 @@ public final class QuestManager {
 			GameScreen.sceneId = 5;
 			break;
 
-		case 11: // '\013'
+		case 11:
 			GameScreen.board.releaseImages();
 			game.menuScreen.startEnding();
 			break;
 
-		case 12: // '\f'
+		case 12:
 			GameScene.direction = num1;
 			game.sleepFrame(300);
 			System.out.println((new StringBuffer()).append("face==")
 					.append(num1).toString());
 			break;
 
-		case 13: // '\r'
+		case 13:
 			setDoneFlag(num1, num2);
 			break;
 
-		case 14: // '\016'
+		case 14:
 			GameScreen.player.restoreEnergy();
 			break;
 		case 15:
