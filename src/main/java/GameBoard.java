@@ -417,7 +417,7 @@ public final class GameBoard {
                         GameScreen.player.addPower(30);
                         break;
                     case 4:
-                        GameScreen.shotManager.addEnergy(20);
+                        GameScreen.shotManager.addGrenades(20);
                         break;
                     case 5:
                         GameScreen.shotManager.addAirSupport(1);

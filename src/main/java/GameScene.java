@@ -102,7 +102,7 @@ public final class GameScene {
 
     public final void resetForNewRound() {
         alive = true;
-        GameScreen.shotManager.energy = 20;
+        GameScreen.shotManager.grenades = 20;
         GameScreen.shotManager.airSupport = 2;
         restoreStaminaAndPower();
         GameScreen.playerDead = false;

@@ -122,7 +122,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     player.reset();
     heldItem = 0;
     refillType = 0;
-    shotManager.energy = 20;
+    shotManager.grenades = 20;
     shotManager.airSupport = 2;
     scriptRunning = false;
     speedMode = 1;
@@ -819,7 +819,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     g.fillRect(75 + player.energyPercent() * barWidth / 100, 188 + yOffset, barWidth - player.energyPercent() * barWidth / 100, 4);
     g.fillRect(75 + player.staminaPercent() * barWidth / 100, 193 + yOffset, barWidth - player.staminaPercent() * barWidth / 100, 4);
     g.fillRect(75 + player.powerPercent() * barWidth / 100, 198 + yOffset, barWidth - player.powerPercent() * barWidth / 100, 4);
-    resourceUtil.drawNumber(g, shotManager.energy, 28, 195 + yOffset, 2, 0);
+    resourceUtil.drawNumber(g, shotManager.grenades, 28, 195 + yOffset, 2, 0);
     resourceUtil.drawNumber(g, shotManager.airSupport, 50, 195 + yOffset, 2, 0);
     resourceUtil.drawNumber(g, player.points, 77, yOffset > 0 ? yOffset : 0, 4, 1);
     resourceUtil.drawNumber(g, player.lives, 4, 197 + yOffset, 0, 0);
@@ -958,7 +958,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         actionTimer = 6;
         if (shot_index == 0) {
           shotManager.addBullet(playerRow, playerCol, GameScene.direction, 0, player.maxStats[4]);
-          shotManager.energy--;
+          shotManager.grenades--;
         } else if (shot_index == 1) {
           shotManager.addBullet(playerRow, playerCol, GameScene.direction, 1, player.maxStats[3]);
         }
@@ -1071,7 +1071,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       quickInfoTimer = 30;
       return true;
     case 0x8ae: //'#'
-      // Repair is offered only at 30% energy or less.
+      // Repair is offered only at 30% grenades or less.
       if (player.energyPercent() <= 30) {
         requestPurchase(4);
       }
@@ -1094,7 +1094,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // With ammo, queue an ammo shot; otherwise offer purchase 0.
     case 0x10000: //'7'
       if (!scriptRunning) {
-        if (shotManager.energy > 0) {
+        if (shotManager.grenades > 0) {
           shot_index = 0;
         } else {
           requestPurchase(0);
@@ -1167,13 +1167,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   /**
-   * Rebuilt every frame: in play up to three hints (no ammo, no air support, energy at or below
+   * Rebuilt every frame: in play up to three hints (no ammo, no air support, grenades at or below
    * 30%), on the status screen two fixed ones.
    */
   private void refreshHints() {
     hints.removeAllElements();
     if (sceneId == 0) {
-      if (shotManager.energy <= 0) {
+      if (shotManager.grenades <= 0) {
         hints.addElement(hintTexts[0]);
       }
       if (shotManager.airSupport <= 0) {
@@ -1215,7 +1215,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     if (result == 0) {
       switch (purchaseId) {
       case 0:
-        shotManager.addEnergy(20);
+        shotManager.addGrenades(20);
         return;
       case 1:
         shotManager.addAirSupport(2);

@@ -621,7 +621,7 @@ public final class MenuScreen {
 
       // 保存其他游戏数据
       dos.writeInt(GameScreen.heldItem);
-      dos.writeInt(GameScreen.shotManager.energy);
+      dos.writeInt(GameScreen.shotManager.grenades);
       dos.writeInt(GameScreen.shotManager.airSupport);
       dos.writeInt(GameScene.energy);
       dos.writeInt(GameScene.stamina);
@@ -672,7 +672,7 @@ public final class MenuScreen {
 
       // 恢复其他游戏数据
       GameScreen.heldItem = dis.readInt();
-      GameScreen.shotManager.energy = dis.readInt();
+      GameScreen.shotManager.grenades = dis.readInt();
       GameScreen.shotManager.airSupport = dis.readInt();
       GameScene.energy = dis.readInt();
       GameScene.stamina = dis.readInt();

@@ -154,12 +154,12 @@ public final class QuestManager {
 	}
 
 	/**
-	 * Type 0: energy must be at least the parameter.
+	 * Type 0: the grenades must be at least the parameter.
 	 */
 	private static boolean checkCondition(int type, int amount) {
 		switch (type) {
 		case 0:
-			if (GameScreen.shotManager.energy >= amount)
+			if (GameScreen.shotManager.grenades >= amount)
 				return true;
 			break;
 		}
@@ -259,7 +259,7 @@ public final class QuestManager {
 			GameScreen.player.restoreEnergy();
 			break;
 		case 15:
-			GameScreen.shotManager.energy -= num2;
+			GameScreen.shotManager.grenades -= num2;
 			game.showPopup(GameScreen.questData.questDescriptions[GameScreen.questData.questItemIndex[12]]);
 			break;
 		}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ShotManager {
   /** Grenades (the 7 key). */
-  public int energy;
+  public int grenades;
   /** Air strikes (the 9 key). */
   public int airSupport;
   /**
@@ -113,8 +113,8 @@ public final class ShotManager {
     }
   }
 
-  public final void addEnergy(int n) {
-    energy += n;
+  public final void addGrenades(int n) {
+    grenades += n;
   }
 
   public final void addAirSupport(int n) {

@@ -22,13 +22,13 @@ public class FireTest {
     assertEquals(5, shot.tileY);
     Phone.waitFor("the shot to go", () -> !GameScreen.shotManager.shots.contains(shot));
     Phone.key('7');
-    Phone.waitFor("the grenade", () -> GameScreen.shotManager.energy == 19);
+    Phone.waitFor("the grenade", () -> GameScreen.shotManager.grenades == 19);
     assertEquals("grenade", 0, lastShot().kind);
-    GameScreen.shotManager.energy = 0;
+    GameScreen.shotManager.grenades = 0;
     Phone.key('7');
     assertTrue(game.messageSender.active);
     assertEquals(0, game.purchaseId);
     Phone.cancelPurchase();
-    assertEquals(0, GameScreen.shotManager.energy);
+    assertEquals(0, GameScreen.shotManager.grenades);
   }
 }

@@ -11,12 +11,12 @@ public class GrenadeQuestTest {
     Phone.newGame();
     Phone.walk(Canvas.DOWN, 1);
     Phone.walk(Canvas.RIGHT, 5); // (7,3), past two pickups
-    GameScreen.shotManager.energy = 20;
+    GameScreen.shotManager.grenades = 20;
     Phone.step(Canvas.RIGHT);
     Phone.tap(Canvas.RIGHT); // into the soldier
     Phone.waitFor("the soldier's dialog", () -> game.statusBox.hasText);
     Phone.closeDialogs();
-    assertEquals(0, GameScreen.shotManager.energy);
+    assertEquals(0, GameScreen.shotManager.grenades);
     assertEquals("an armour kit at mark 9", 46, GameBoard.cellCodes[10][3]);
   }
 }

@@ -13,7 +13,7 @@ public class NewGameTest {
     Phone.waitFor("level 1", () -> GameScreen.sceneId == 0);
     assertEquals(0, GameScreen.level);
     assertTrue(Phone.at(GameScreen.item_xy_table[3 * 3 + 1], GameScreen.item_xy_table[3 * 3 + 2]));
-    assertEquals(20, GameScreen.shotManager.energy);
+    assertEquals(20, GameScreen.shotManager.grenades);
     assertEquals(2, GameScreen.shotManager.airSupport);
     assertTrue("the monsters are built", GameScreen.monsterSprites.monsterList.length > 0);
   }

@@ -16,10 +16,10 @@ public class PauseTest {
     Phone.midlet.display.setCurrent(game);
     Phone.sleep(200);
     assertTrue("still paused", game.paused);
-    int grenades = GameScreen.shotManager.energy;
+    int grenades = GameScreen.shotManager.grenades;
     Phone.key('7');
     Phone.fire();
-    assertEquals("keys are swallowed", grenades, GameScreen.shotManager.energy);
+    assertEquals("keys are swallowed", grenades, GameScreen.shotManager.grenades);
     assertEquals(0, GameScreen.shotManager.shots.size());
     Phone.key(-7);
     assertFalse(game.paused);

@@ -17,7 +17,7 @@ public class PickupTest {
     assertEquals(80, GameScene.energy);
     assertEquals(80, GameScene.stamina);
     Phone.walk(Canvas.RIGHT, 2); // 20 grenades at (3,4)
-    assertEquals(40, GameScreen.shotManager.energy);
+    assertEquals(40, GameScreen.shotManager.grenades);
     Phone.walk(Canvas.UP, 1); // fuel at (3,3)
     assertEquals(80, GameScene.power);
     Phone.walk(Canvas.RIGHT, 1); // an air strike at (4,3)

@@ -13,7 +13,7 @@ public class PurchaseTest {
   public void unpaidErrorRetryPromptAndNothingPaidDeliveredAndBackToTheGame() {
     GameScreen game = Phone.start();
     Phone.newGame();
-    GameScreen.shotManager.energy = 0;
+    GameScreen.shotManager.grenades = 0;
     game.hasMusic = true;
     Phone.key('7');
     Phone.fire(); // confirm: the order goes out and is refused
@@ -26,7 +26,7 @@ public class PurchaseTest {
     Phone.waitFor("the box to close", () -> !game.messageSender.active);
     assertSame(game, Phone.current());
     assertEquals("the music again", Player.STARTED, game.music.getState());
-    assertEquals("nothing delivered", 0, GameScreen.shotManager.energy);
+    assertEquals("nothing delivered", 0, GameScreen.shotManager.grenades);
 
     Connection.setPaid(true);
     try {
@@ -34,7 +34,7 @@ public class PurchaseTest {
       Phone.fire();
       Displayable notice = Phone.next(game);
       assertEquals("提示成功！", Phone.text(notice));
-      assertEquals(20, GameScreen.shotManager.energy);
+      assertEquals(20, GameScreen.shotManager.grenades);
       assertSame(game, Phone.pick("返回"));
       Phone.waitFor("the box to close", () -> !game.messageSender.active);
       assertFalse("play goes on", game.paused);

@@ -31,9 +31,9 @@ public class QuestRulesTest {
 
   @Test
   public void aType0ConditionNeedsTheGrenades() {
-    GameScreen.shotManager.energy = 19;
+    GameScreen.shotManager.grenades = 19;
     assertFalse(GameScreen.questManager.tryStartQuest(1, 8, 1));
-    GameScreen.shotManager.energy = 20;
+    GameScreen.shotManager.grenades = 20;
     assertTrue(GameScreen.questManager.tryStartQuest(1, 8, 1));
     assertEquals(5, QuestManager.currentQuestId);
   }

@@ -34,7 +34,7 @@ public class SaveLoadTest {
     player.points = 7;
     player.levels[2] = 3;
     player.maxStats[2] = 111;
-    GameScreen.shotManager.energy = 13;
+    GameScreen.shotManager.grenades = 13;
     GameScreen.shotManager.airSupport = 4;
     GameScene.power = 55;
     game.quickSlots[0] = 2;
@@ -55,7 +55,7 @@ public class SaveLoadTest {
     assertEquals(7, player.points);
     assertEquals(3, player.levels[2]);
     assertEquals(111, player.maxStats[2]);
-    assertEquals(13, GameScreen.shotManager.energy);
+    assertEquals(13, GameScreen.shotManager.grenades);
     assertEquals(4, GameScreen.shotManager.airSupport);
     assertEquals(55, GameScene.power);
     assertArrayEquals(new byte[] {2, 0, 0}, game.quickSlots);
