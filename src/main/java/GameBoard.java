@@ -85,7 +85,7 @@ public final class GameBoard {
      * 精灵和外部资源
      * ------------------------------------------------ */
     private Sprite tileSprites;          // 瓦片精灵（用于绘制地面网格）
-    public LazyImageSet enemySprites;    // 墙壁装饰图
+    public LazyImageSet wallSprites;     // 墙壁装饰图
     public LazyImageSet itemSprites;     // 物品/怪物精灵
     public GameScreen game;              // 游戏屏幕引用
 
@@ -114,7 +114,7 @@ public final class GameBoard {
 
         // 加载瓦片精灵，帧宽 30，帧高 18
         tileSprites = new Sprite(
-            ResourceUtil.createImageFromBytes(0, screen.doorFrames, screen.monsterData), 30, 18);
+            ResourceUtil.createImageFromBytes(0, screen.monsterFrames, screen.monsterData), 30, 18);
     }
 
     /**
@@ -150,7 +150,7 @@ public final class GameBoard {
      */
     public final void releaseSprites() {
         itemSprites = null;
-        enemySprites = null;
+        wallSprites = null;
     }
 
     /**
@@ -158,7 +158,7 @@ public final class GameBoard {
      */
     public final void createSprites() {
         itemSprites = new LazyImageSet(game.itemData, game.itemFrames, game);
-        enemySprites = new LazyImageSet(game.decorData, game.monsterFrames, game);
+        wallSprites = new LazyImageSet(game.decorData, game.decorFrames, game);
     }
 
     /**
@@ -744,7 +744,7 @@ public final class GameBoard {
         // displayMode is 1 only for these calls and is reset to 0 afterwards. createSprites must
         // have run since the last releaseSprites.
         itemSprites.displayMode = 1;
-        enemySprites.displayMode = 1;
+        wallSprites.displayMode = 1;
 
         // 绘制周围 6 个格子的物品/怪物
         drawCellItems(graphics, focusX + 1, focusY - 1);
@@ -755,7 +755,7 @@ public final class GameBoard {
         drawCellItems(graphics, focusX + 4, focusY);
 
         itemSprites.displayMode = 0;
-        enemySprites.displayMode = 0;
+        wallSprites.displayMode = 0;
     }
 
     /**
@@ -809,7 +809,7 @@ public final class GameBoard {
                 }
                 // 墙壁装饰（存在则绘制）
                 if (wallTileAt(slotMap[col][row]) > 0) {
-                    enemySprites.drawFrame(graphics,
+                    wallSprites.drawFrame(graphics,
                         columnX(col, row) + 16,
                         rowY(col) + 16,
                         wallTileAt(slotMap[col][row]) - 1);

@@ -40,7 +40,7 @@ public final class GameScene {
                 new int[]{2},
                 new int[]{7}
         }, new boolean[]{true, true, true, true, false, false, true, true});
-        sprite.setImage(ResourceUtil.createImageFromBytes(1, canvas.doorFrames, canvas.monsterData));
+        sprite.setImage(ResourceUtil.createImageFromBytes(1, canvas.monsterFrames, canvas.monsterData));
         backgroundImage = ResourceUtil.loadImage("skillback");
         diedSprite = new Sprite(ResourceUtil.loadImage("died"), 22, 30);
         smsImage = ResourceUtil.loadImage("smmsg");

@@ -38,7 +38,7 @@ public final class ScreenManager implements CommandListener {
     /* ================= 公共引用 ================= */
 
     public static Displayable previousScreen = null;  // 上一个界面
-    public static ScoreSubmitter game = null;         // 游戏逻辑引用
+    public static ScoreSubmitter submitter = null;    // 积分上传
     public static Display display = null;             // 显示器
 
     static {
@@ -55,7 +55,7 @@ public final class ScreenManager implements CommandListener {
         // These are static fields, so each new instance rebinds them. buildScreens then appends
         // the texts again to the same static forms.
         display = dis;                // 设置显示器
-        game = scoreSubmitter;        // 设置游戏引用
+        submitter = scoreSubmitter;   // 设置积分上传
         setPreviousScreen(preferredScreen);  // 设置初始界面
         buildScreens();               // 构建所有界面
     }
@@ -189,7 +189,7 @@ public final class ScreenManager implements CommandListener {
                 return;
             }
             // 在确认界面再次选择 → 提交
-            game.submit();
+            submitter.submit();
         } else {
             if (cmd == mainMenuCommand) {
                 // 主菜单命令 → 返回上一个界面
