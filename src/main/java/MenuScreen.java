@@ -246,10 +246,10 @@ public final class MenuScreen {
                // The intro ends in the sound setting menu, not the main menu; choosing an option
                // there moves to state 0.
                if(this.timer == 0) {
-                  this.setState(5);
+                  this.setState(STATE_SOUND_SETTING);
                }
                break;
-            case 0:  // 主菜单
+            case STATE_MAIN_MENU:  // 主菜单
                if(inGameMenu) {
                   g.setColor(12113132);  // 颜色#b8d4ec
                   this.drawMenuItems(g, 40, this.pauseItems);  // 菜单起始 Y 坐标: 40
@@ -308,7 +308,7 @@ public final class MenuScreen {
                   ++creditCount;
                }
             } else if(creditScrollY <= -50) {
-               state = 0;
+               state = STATE_MAIN_MENU;
                endImage = null;
                ResourceUtil.sleep(30);
             }
@@ -329,7 +329,7 @@ public final class MenuScreen {
    public final void startEnding() {
       this.endImage = ResourceUtil.loadImage("end");
       GameScreen.sceneId = 1;
-      state = 6;
+      state = STATE_CREDITS_KEYPRESS;
       this.timer = 0;
       this.creditCount = 1;
       inGameMenu = false;
@@ -366,7 +366,7 @@ public final class MenuScreen {
       } else {
          int maxIndex = 1;
          switch (state) {
-            case 0:
+            case STATE_MAIN_MENU:
                maxIndex = this.mainItems.length;
                break;
             case STATE_SAVE_MENU:
@@ -408,7 +408,7 @@ public final class MenuScreen {
                   return;
                }
                break;
-            case 0:
+            case STATE_MAIN_MENU:
                if(inGameMenu) {
                   switch(this.selectedIndex) {
                      case 0:
@@ -470,9 +470,9 @@ public final class MenuScreen {
                            break;
                         case 1:
                            this.saveGame();
-                           this.setState(0);
+                           this.setState(STATE_MAIN_MENU);
                            break;
-                        case 2:
+                        case SAVE_MODE_LOAD_GAME:
                            if(this.hasSaveRecord()) {
                               // Reset runs before loadGame so the loaded values overwrite the
                               // fresh defaults, not the reverse.
@@ -487,7 +487,7 @@ public final class MenuScreen {
                      }
                      break;
                   case 1:
-                     this.setState(0);
+                     this.setState(STATE_MAIN_MENU);
                }
                break;
             case STATE_INFO:
@@ -508,12 +508,12 @@ public final class MenuScreen {
                      return;
                }
 
-               this.setState(0);
+               this.setState(STATE_MAIN_MENU);
                break;
             case STATE_CREDITS_KEYPRESS:
                // Assigned directly rather than through setState, so selectedIndex keeps its value
                // and endImage stays loaded.
-               state = 0;
+               state = STATE_MAIN_MENU;
          }
       }
    }
