@@ -76,7 +76,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public long cur_time_s = 0L;
   public long cur_time_e = 0L;
   public long cur_time_t = 0L;
-  public int playerstate = 0;
+  public int polledKeys = 0;
   public static boolean running = true;
   public long loopTime;
   public static boolean scriptRunning = false; //an event script is running
@@ -206,41 +206,41 @@ public final class GameScreen extends FullCanvas implements Runnable {
    */
   private void handleInput() {
     try {
-      playerstate = consumeKeys();
+      polledKeys = consumeKeys();
 
-      if ((playerstate & 2) != 0) { //up
-        if (handleSceneKey(playerstate, 2)) {
+      if ((polledKeys & 2) != 0) { //up
+        if (handleSceneKey(polledKeys, 2)) {
           consumeKey(2);
         }
         return;
       }
-      if ((playerstate & 0x40) != 0) { //down
-        if (handleSceneKey(playerstate, 64)) {
+      if ((polledKeys & 0x40) != 0) { //down
+        if (handleSceneKey(polledKeys, 64)) {
           consumeKey(64);
         }
         return;
       }
-      if ((playerstate & 4) != 0) { //left
-        if (handleSceneKey(playerstate, 4)) {
+      if ((polledKeys & 4) != 0) { //left
+        if (handleSceneKey(polledKeys, 4)) {
           consumeKey(4);
         }
         return;
       }
-      if ((playerstate & 0x20) != 0) { //right
-        if (handleSceneKey(playerstate, 32)) {
+      if ((polledKeys & 0x20) != 0) { //right
+        if (handleSceneKey(polledKeys, 32)) {
           consumeKey(32);
         }
         return;
       }
-      if ((playerstate & 0x100) != 0) { //fire
-        if (handleSceneKey(playerstate, 256)) {
+      if ((polledKeys & 0x100) != 0) { //fire
+        if (handleSceneKey(polledKeys, 256)) {
           consumeKey(256);
         }
         return;
       }
       // With no key down, action 0 is sent so handleGameKey can clear pendingMove.
-      if (playerstate == 0) {
-        handleSceneKey(playerstate, 0);
+      if (polledKeys == 0) {
+        handleSceneKey(polledKeys, 0);
       }
       return;
     } catch (Exception e) {
@@ -254,31 +254,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // Soft keys and '0', '7', '9', '*', '#' skip the polled bit mask and go to the scene once per
     // press, on the event thread; their return value is not used.
     if (keyCode == -6) { //left soft key
-      handleSceneKey(playerstate, 0x02000);
+      handleSceneKey(polledKeys, 0x02000);
       return;
     }
     if (keyCode == -7) { //right soft key
-      handleSceneKey(playerstate, 0x04000);
+      handleSceneKey(polledKeys, 0x04000);
       return;
     }
     if (keyCode == '0') {
-      handleSceneKey(playerstate, 0x08000);
+      handleSceneKey(polledKeys, 0x08000);
       return;
     }
     if (keyCode == '7') {
-      handleSceneKey(playerstate, 0x10000);
+      handleSceneKey(polledKeys, 0x10000);
       return;
     }
     if (keyCode == '9') {
-      handleSceneKey(playerstate, 0x20000);
+      handleSceneKey(polledKeys, 0x20000);
       return;
     }
     if (keyCode == '*') {
-      handleSceneKey(playerstate, 0x457);
+      handleSceneKey(polledKeys, 0x457);
       return;
     }
     if (keyCode == '#') {
-      handleSceneKey(playerstate, 0x8ae);
+      handleSceneKey(polledKeys, 0x8ae);
       return;
     }
 
