@@ -89,7 +89,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public int refillType = 0;
   public int yOffset = 0;
   public int barWidth = 77 + SCREEN_WIDTH - 176;
-  public static int RESTART_COUNT = 10;
+  public static int loadStep = 10;
   public int moveDir = 0;
   public int actionTimer = 0; //frames left of the current action
   public int actionState = 0; //0 idle, 1 moving, 2 shooting
@@ -393,7 +393,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   /**
-   * Loading resumes from the current RESTART_COUNT value.
+   * Loading resumes from the current loadStep value.
    */
   public static void restartGame() {
     running = true;
@@ -501,12 +501,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
       break;
     case 5:
       // map loading, one step per frame counting down to 0
-      switch (RESTART_COUNT) {
+      switch (loadStep) {
       case 0:
         sceneId = 0;
         // The decrement below still runs after this case, so the next load starts at 7 and takes 8
         // frames (7..0); the first load from 10 takes 11.
-        RESTART_COUNT = 8;
+        loadStep = 8;
         // The first record byte holds the highest level reached; short-circuit evaluation keeps a
         // missing record from being indexed. A new highest level earns 50 points once.
         if (midlet.loadRecord("maxlevel") == null || level > midlet.loadRecord("maxlevel")[0]) {
@@ -545,7 +545,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
 
       waitFrame();
-      RESTART_COUNT--;
+      loadStep--;
       return;
     default:
       break;
@@ -664,7 +664,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       case 5:
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        drawLoading(g, RESTART_COUNT, 10);
+        drawLoading(g, loadStep, 10);
         break;
       default:
         break;
