@@ -1071,7 +1071,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       quickInfoTimer = 30;
       return true;
     case 0x8ae: //'#'
-      // Repair is offered only at 30% grenades or less.
+      // Repair is offered only at 30% energy or less.
       if (player.energyPercent() <= 30) {
         requestPurchase(4);
       }
@@ -1167,7 +1167,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   /**
-   * Rebuilt every frame: in play up to three hints (no ammo, no air support, grenades at or below
+   * Rebuilt every frame: in play up to three hints (no ammo, no air support, energy at or below
    * 30%), on the status screen two fixed ones.
    */
   private void refreshHints() {
@@ -1193,8 +1193,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   /**
-   * Ids 0..6 index purchasePrompts; other ids are ignored. The code is "000" plus id + 1, e.g. id 5 sends
-   * "0006".
+   * Ids 0..6 index purchasePrompts; other ids are ignored. The code is "000" plus id + 1, e.g. id 5
+   * sends "0006".
    */
   public final void requestPurchase(int id) {
     if (id >= 0 && id < 7) {
