@@ -58,7 +58,6 @@ public final class ScoreStorage {
             dataInput.close();    // 关闭数据流
             store.closeRecordStore();  // 关闭记录存储
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
         }
 
